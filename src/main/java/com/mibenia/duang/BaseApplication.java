@@ -1,0 +1,27 @@
+package com.mibenia.duang;
+
+import android.app.Application;
+
+import com.mibenia.duang.manager.PreferenceManager;
+
+public class BaseApplication extends Application {
+
+    private static BaseApplication mInstance;
+
+    public static BaseApplication getmInstance() {
+        return mInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+        // 首次使用时，用户在引导页同意隐私政策后才初始化 SDK
+        if (!new PreferenceManager(this).getFirstUse()) {
+            initSdk();
+        }
+    }
+
+    public void initSdk() {
+    }
+}

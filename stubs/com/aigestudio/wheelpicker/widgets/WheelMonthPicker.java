@@ -1,0 +1,28 @@
+// Stand-in for aigestudio WheelPicker: wheel of months 1-12 (Integer items).
+package com.aigestudio.wheelpicker.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.aigestudio.wheelpicker.WheelPicker;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class WheelMonthPicker extends WheelPicker {
+
+    public WheelMonthPicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        List<Integer> months = new ArrayList<>();
+        for (int m = 1; m <= 12; m++) {
+            months.add(m);
+        }
+        setData(months);
+        setSelectedMonth(Calendar.getInstance().get(Calendar.MONTH) + 1);
+    }
+
+    public void setSelectedMonth(int month) {
+        setSelectedItemPosition(month - 1);
+    }
+}
