@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.mibenia.duang.manager.PreferenceManager;
 
+import cn.bmob.v3.Bmob;
+
 public class BaseApplication extends Application {
 
     private static BaseApplication mInstance;
@@ -23,5 +25,6 @@ public class BaseApplication extends Application {
     }
 
     public void initSdk() {
+        Bmob.initialize(this, "");
     }
 }
