@@ -2,6 +2,7 @@ package com.mibenia.duang;
 
 import android.app.Application;
 
+import com.mibenia.duang.db.dbhelper.DBManager;
 import com.mibenia.duang.manager.PreferenceManager;
 
 import cn.bmob.v3.Bmob;
@@ -18,6 +19,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        DBManager.getInstance().init(this);
         // 首次使用时，用户在引导页同意隐私政策后才初始化 SDK
         if (!new PreferenceManager(this).getFirstUse()) {
             initSdk();

@@ -38,7 +38,7 @@ import com.mibenia.duang.provider.Local2BackUpProvider;
 import com.mibenia.duang.service.LocalBackupService;
 import com.mibenia.duang.util.DensityUtils;
 import com.mibenia.duang.util.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -36,7 +36,7 @@ import com.mibenia.duang.service.LocalBackupService;
 import com.mibenia.duang.util.DensityUtils;
 import com.mibenia.duang.util.FileUtils;
 import com.mibenia.duang.util.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -58,7 +58,7 @@ import com.mibenia.duang.util.UiHandler;
 import com.mibenia.duang.view.AddTodoView;
 import com.mibenia.duang.view.AdjustSizeLinearLayout;
 import com.mibenia.duang.view.MyHeaderFooterAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -777,7 +777,7 @@ public class TodoDayListActivity extends BaseActivity {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.action_share);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.action_share));
         sendIntent.putExtra(Intent.EXTRA_TEXT, content);
         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(sendIntent, "Share"));

@@ -24,7 +24,7 @@ import com.mibenia.duang.provider.CompliteTodoGroupProvider;
 import com.mibenia.duang.provider.DividerItemDecoration;
 import com.mibenia.duang.util.DensityUtils;
 import com.mibenia.duang.view.SwipeItemLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 

@@ -61,7 +61,7 @@ import com.mibenia.duang.util.TodoUtils;
 import com.mibenia.duang.view.AddTodoView;
 import com.mibenia.duang.view.AdjustSizeLinearLayout;
 import com.mibenia.duang.view.MyHeaderFooterAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -42,7 +42,7 @@ import com.mibenia.duang.util.StringUtil;
 import com.mibenia.duang.util.ToastUtils;
 import com.mibenia.duang.util.TodoUtils;
 import com.mibenia.duang.view.SwipeItemLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -173,7 +173,7 @@ public class TodoMainActivity extends BaseActivity {
                 switch (todoTimeTypeBean.type) {
                     // 今天
                     case 0:
-                        if (items.size() <= 2) {
+                        if (items.size() <= 3) {
                             ToastUtils.showToast(mActivity, "你还没有待办清单，请先创建一个清单。");
                         } else {
                             // Passes no group, only today's date string, so the day screen is not
@@ -187,7 +187,7 @@ public class TodoMainActivity extends BaseActivity {
                         // Calendar rolls the month and year, so for example 31 December plus one
                         // day gives 1 January.
                         calendar.add(Calendar.DATE, 1);
-                        if (items.size() <= 2) {
+                        if (items.size() <= 3) {
                             ToastUtils.showToast(mActivity, "你还没有待办清单，请先创建一个清单。");
                         } else {
                             TodoDayListActivity.start(TodoMainActivity.this, null, TodoUtils.getDateString(calendar.getTime()));

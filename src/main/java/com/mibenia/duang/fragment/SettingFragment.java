@@ -56,10 +56,6 @@ public class SettingFragment extends PreferenceFragment {
 
 
     private boolean isPinOpen = false;
-    /**
-     * Starts false and is never read from preferences, so the first "ad_open" click only flips it
-     * to true and shows no dialog.
-     */
     private boolean isAdOpen = false;
     private boolean isFloatWindowOpen;
     private PreferenceManager pm;
@@ -92,6 +88,9 @@ public class SettingFragment extends PreferenceFragment {
         isFloatWindowOpen = pm.getFloatWindowOpen();
         spFloatWindow = (SwitchPreference)findPreference("float_window");
         spFloatWindow.setChecked(isFloatWindowOpen);
+        isAdOpen = pm.getAdOpen();
+        spAd = (SwitchPreference)findPreference("ad_open");
+        spAd.setChecked(isAdOpen);
     }
 
     @Override
@@ -268,8 +267,6 @@ public class SettingFragment extends PreferenceFragment {
                             pm.setAdOpen(false);
                             pm.setRemoteAdOpen(false);
                             pm.setRemoteCpAdOpen(false);
-                            // spAd is never assigned in this class, so this line needs it set
-                            // first.
                             spAd.setChecked(isAdOpen);
                             closeAdDialog.dismiss();
                             showRateDialog();

@@ -64,7 +64,7 @@ public class PushMsgHandlerHelper {
 
         // The notification's hash is both the PendingIntent request code and the notification id,
         // so each push gets its own extras and its own entry instead of overwriting the last.
-        notification.contentIntent = PendingIntent.getActivity(mContext, notification.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.contentIntent = PendingIntent.getActivity(mContext, notification.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         int id = notification.hashCode();
         mNotifMan.notify(id, notification);
     }

@@ -97,7 +97,7 @@ public class LocalBackupService extends Service {
 
         this.notificationUtils = new NotificationUtils(this);
         Intent intent0 = new Intent(this, SplashActivity.class);
-        PendingIntent.getBroadcast(this, REQUEST_CODE, intent0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.getActivity(this, REQUEST_CODE, intent0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder = notificationUtils.getNotification("秒记记事", "备份数据到本地中...");
         // Later updates to this builder do not sound or vibrate again.
         builder.setOnlyAlertOnce(true);

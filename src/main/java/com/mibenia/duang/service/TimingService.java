@@ -91,10 +91,10 @@ public class TimingService extends Service {
         // 1. 注册EventBus
         EventBus.getDefault().register(this);
 
-        // An id of 0 means no task is being timed. In that case the service stops at once, no
+        // An id of -1 means no task is being timed. In that case the service stops at once, no
         // thread is started, and memoTodo stays null.
         long timingInvestId = pm.getTimingInvestId();
-        if (timingInvestId == 0) {
+        if (timingInvestId == -1) {
             stopSelf();
         } else {
             // 从本地获取数据
@@ -368,7 +368,7 @@ public class TimingService extends Service {
      */
     private void createNotification(long time) {
         // Assumes memoTodo was loaded in onCreate, which happens only when the stored task id is
-        // non-zero.
+        // not -1.
         builder.setContentTitle(memoTodo.content);
         builder.setContentText(DateHelper.getFormatTime(time));
 

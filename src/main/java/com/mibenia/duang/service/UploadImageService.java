@@ -78,7 +78,7 @@ public class UploadImageService extends Service {
         notificationUtils = new NotificationUtils(UploadImageService.this);
 
         Intent intent1 = new Intent(this, SplashActivity.class);
-        PendingIntent contentIntent = PendingIntent.getBroadcast(this, REQUEST_CODE, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, REQUEST_CODE, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder = notificationUtils.getNotificationProgress("秒记记事", "图片上传中...", 0, contentIntent);
         builder.setOnlyAlertOnce(true);
         notificationUtils.getManager().notify(NOTIFY_ID, builder.build());

@@ -98,7 +98,7 @@ public class UploadService extends Service {
         notificationUtils = new NotificationUtils(UploadService.this);
 
         Intent intent1 = new Intent(this, SplashActivity.class);
-        PendingIntent contentIntent = PendingIntent.getBroadcast(this, REQUEST_CODE, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, REQUEST_CODE, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder = notificationUtils.getNotificationProgress("秒记记事", "数据备份中...", 0, contentIntent);
         builder.setOnlyAlertOnce(true);
 

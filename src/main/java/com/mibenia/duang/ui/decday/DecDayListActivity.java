@@ -45,10 +45,10 @@ import com.mibenia.duang.util.TodoUtils;
 import com.mibenia.duang.view.CustomRecyclerScrollViewListener;
 import com.mibenia.duang.view.MyItemTouchHelperCallback;
 import com.nineoldandroids.view.ViewPropertyAnimator;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -289,7 +289,7 @@ public class DecDayListActivity extends BaseNoActionBarActivity implements Actio
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                finish();
+                onBackPressed();
                 return true;
             case R.id.action_upload:
                 return true;

@@ -1,0 +1,4 @@
+package com.mibenia.duang.event;
+
+public class EventVipOpenSuccess {
+}

@@ -1,0 +1,4 @@
+package com.mibenia.duang.util.hmac;
+
+public class DecoderException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.mibenia.duang.util.hmac;
+
+public class EncoderException extends Exception {
+}
