@@ -27,6 +27,10 @@ public class BmobUser extends BmobObject {
         this.password = password;
     }
 
+    public String getEmail() {
+        return email;
+    }
+
     public void setEmail(String email) {
         this.email = email;
     }

@@ -2,6 +2,7 @@ package com.mibenia.duang;
 
 import android.app.Application;
 
+import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.mibenia.duang.db.dbhelper.DBManager;
 import com.mibenia.duang.manager.PreferenceManager;
 
@@ -20,6 +21,8 @@ public class BaseApplication extends Application {
         super.onCreate();
         mInstance = this;
         DBManager.getInstance().init(this);
+        LockManager<CustomPinActivity> lockManager = LockManager.getInstance();
+        lockManager.enableAppLock(this, CustomPinActivity.class);
         // 首次使用时，用户在引导页同意隐私政策后才初始化 SDK
         if (!new PreferenceManager(this).getFirstUse()) {
             initSdk();

@@ -61,9 +61,9 @@ import com.mibenia.duang.view.MaterialDialog;
 import com.mibenia.duang.view.MoreFuncHeader;
 import com.mibenia.duang.view.SpacesItemDecoration;
 import com.nineoldandroids.view.ViewPropertyAnimator;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.Observer;

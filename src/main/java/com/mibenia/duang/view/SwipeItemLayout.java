@@ -35,7 +35,8 @@ public class SwipeItemLayout extends ViewGroup {
         }
         for (int i = 1; i < getChildCount(); i++) {
             View menu = getChildAt(i);
-            menu.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+            int menuWidth = menu.getLayoutParams().width;
+            menu.measure(menuWidth > 0 ? MeasureSpec.makeMeasureSpec(menuWidth, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
         setMeasuredDimension(width, height);

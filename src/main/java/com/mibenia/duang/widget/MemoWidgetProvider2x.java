@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 
+import com.mibenia.duang.db.MemoWidget;
 import com.mibenia.duang.db.dbhelper.DBManager;
 import com.mibenia.duang.util.IntentUtil;
 
@@ -17,7 +18,7 @@ public class MemoWidgetProvider2x extends AppWidgetProvider {
         // are left untouched.
         int mAppWidgetIdsLenght = appWidgetIds.length;
         for (int i = 0; i < mAppWidgetIdsLenght; i++) {
-            if (DBManager.getInstance().getMemoWidget(appWidgetIds[i]) == null) {
+            if (findMemoWidget(appWidgetIds[i]) == null) {
                 WidgetHelper.jumpToSetWidget(context, appWidgetIds[i], appWidgetManager, 1);
             }
         }
@@ -29,8 +30,21 @@ public class MemoWidgetProvider2x extends AppWidgetProvider {
         int mAppWidgetIdsLenght = appWidgetIds.length;
         for (int i = 0; i < mAppWidgetIdsLenght; i++) {
             // Removes the stored link for each deleted widget so later refreshes skip it.
-            DBManager.getInstance().deleteMemoWidget(appWidgetIds[i]);
+            MemoWidget memoWidget = findMemoWidget(appWidgetIds[i]);
+            if (memoWidget != null) {
+                DBManager.getInstance().deleteMemoWidget(memoWidget.id);
+            }
         }
+    }
+
+    // 按桌面插件id查找记录（getMemoWidget按MemoId查，deleteMemoWidget按记录id删）
+    private static MemoWidget findMemoWidget(int appWidgetId) {
+        for (MemoWidget memoWidget : DBManager.getInstance().getAllMemoWidget()) {
+            if (memoWidget.widgetId == appWidgetId) {
+                return memoWidget;
+            }
+        }
+        return null;
     }
 
     @Override

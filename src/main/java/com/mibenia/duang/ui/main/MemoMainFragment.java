@@ -29,7 +29,7 @@ import com.mibenia.duang.util.Logger;
 import com.mibenia.duang.util.ToastUtils;
 import com.mibenia.duang.view.MaterialDialog;
 import com.mibenia.duang.view.SpacesItemDecoration;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;

@@ -43,7 +43,7 @@ import com.mibenia.duang.util.ToastUtils;
 import com.mibenia.duang.util.TodoUtils;
 import com.mibenia.duang.view.MyItemTouchHelperCallback;
 import com.mibenia.duang.view.SwipeItemLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
