@@ -23,8 +23,8 @@ public class BaseApplication extends Application {
         DBManager.getInstance().init(this);
         LockManager<CustomPinActivity> lockManager = LockManager.getInstance();
         lockManager.enableAppLock(this, CustomPinActivity.class);
-        // 首次使用时，用户在引导页同意隐私政策后才初始化 SDK
-        if (!new PreferenceManager(this).getFirstUse()) {
+        // 用户在引导页同意隐私政策后才初始化 SDK
+        if (new PreferenceManager(this).getIsShowPrivacy()) {
             initSdk();
         }
     }
