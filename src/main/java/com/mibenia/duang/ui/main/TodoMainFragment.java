@@ -161,10 +161,10 @@ public class TodoMainFragment extends BaseLazyFragment implements ActionCallback
             public void onItemClicked(int position, TodoTimeTypeBean timeTypeBean) {
                 switch (timeTypeBean.type) {
                     case 0:
-                        // The list always holds today, tomorrow and the create row, so a size of 2
+                        // The list always holds today, tomorrow and the create row, so a size of 3
                         // or less means there is no group yet and the day list would have nothing
                         // to show.
-                        if (items.size() <= 2) {
+                        if (items.size() <= 3) {
                             ToastUtils.showToast(mActivity, "你还没有待办清单，请先创建一个清单。");
                         } else {
                             TodoDayListActivity.start(mActivity, null,
@@ -175,7 +175,7 @@ public class TodoMainFragment extends BaseLazyFragment implements ActionCallback
                         Calendar calendar = Calendar.getInstance();
                         calendar.add(Calendar.DAY_OF_MONTH, 1);
                         // Same check as the today row: three fixed rows plus zero groups.
-                        if (items.size() <= 2) {
+                        if (items.size() <= 3) {
                             ToastUtils.showToast(mActivity, "你还没有待办清单，请先创建一个清单。");
                         } else {
                             TodoDayListActivity.start(mActivity, null,
