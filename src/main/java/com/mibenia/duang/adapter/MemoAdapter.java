@@ -26,6 +26,7 @@ import com.mibenia.duang.util.FileUtils;
 import com.mibenia.duang.util.ScreenUtils;
 import com.mibenia.duang.view.SupportRecyclerView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -340,20 +341,26 @@ public class MemoAdapter extends RecyclerView.Adapter<MemoAdapter.MemoHolder> im
         Iterator iter = mCheckedItems.keySet().iterator();
         StringBuilder sbContent = new StringBuilder("");
         Memo memo = null;
+        List<MemoItem> items = new ArrayList<>();
         while (iter.hasNext()){
             Long key = (Long) iter.next();
             memo = mCheckedItems.get(key);
             sbContent.append(memo.getMContent());
+            items.addAll(DBManager.getInstance().getMemoItems(memo.id));
             // Each selected memo is removed with deleteMemoPhysics, including the one re-inserted
             // below.
             DBManager.getInstance().deleteMemoPhysics(mCheckedItems.get(key));
         }
-        // The last memo visited takes the merged content and is inserted again with its cursor
-        // reset to 0.
+        // The last memo visited takes the merged content and all items, and is inserted again
+        // with its cursor reset to 0.
         if(memo != null){
             memo.setMContent(sbContent.toString());
             memo.setMCursorPosition(0);
             DBManager.getInstance().insertMemo(memo);
+            for (MemoItem item : items) {
+                item.memoId = memo.id;
+                DBManager.getInstance().insertMemoItem(item);
+            }
         }
         mCheckedItems.clear();
         mOnItemSelectLisener.onCancelSelect();

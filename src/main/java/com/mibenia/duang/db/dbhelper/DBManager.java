@@ -842,6 +842,7 @@ public class DBManager {
      */
     public long insertMemoItem(MemoItem item) {
         if (item.id <= 0) {
+            SystemClock.sleep(1);
             item.id = Calendar.getInstance().getTimeInMillis();
         }
         return getDaoSession().getMemoItemDao().insertOrReplace(item);
