@@ -18,7 +18,7 @@ public class NoteItem implements Serializable {
     public int position; //在日记中的位置
     public String styles; //noteStyle的JSON
     public int sync; //图片 0:未上传 1:已上传
-    public NoteStyle noteStyle; //样式，由styles解析
+    public NoteStyle noteStyle = new NoteStyle(); //样式，由styles解析
     public boolean isFocurs; //编辑时是否有焦点
     public int focursPosition; //编辑时光标位置
 
