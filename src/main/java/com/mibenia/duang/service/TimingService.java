@@ -369,6 +369,10 @@ public class TimingService extends Service {
     private void createNotification(long time) {
         // Assumes memoTodo was loaded in onCreate, which happens only when the stored task id is
         // not -1.
+        // 计时线程的首个tick可能早于onStartCommand建好通知
+        if (builder == null) {
+            return;
+        }
         builder.setContentTitle(memoTodo.content);
         builder.setContentText(DateHelper.getFormatTime(time));
 

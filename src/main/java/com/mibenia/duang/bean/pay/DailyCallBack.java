@@ -12,6 +12,7 @@ import com.lzy.okgo.request.base.Request;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.UUID;
 
@@ -79,11 +80,10 @@ public abstract class DailyCallBack<T> extends AbsCallback<DailyResponse<T>> {
         arrayList.add(nonce);
         // Sorting makes the signature independent of insertion order; the server must sort the
         // same way.
-        Collections.sort(arrayList);
+        Collections.sort(arrayList, Comparator.nullsFirst(Comparator.<String>naturalOrder()));
         StringBuffer stringBuffer = new StringBuffer();
         for (String key : arrayList) {
-            // A missing required header becomes an empty string, so sorting must happen before
-            // this, since sorting a list with null throws.
+            // A missing required header becomes an empty string; it was sorted first, as "" is.
             if (key == null) {
                 key = "";
             }

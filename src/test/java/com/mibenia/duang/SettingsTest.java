@@ -1,0 +1,214 @@
+package com.mibenia.duang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.preference.Preference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mibenia.duang.bean.MemoUserBean;
+import com.mibenia.duang.manager.PreferenceManager;
+import com.mibenia.duang.push.MiPushMessageInfo;
+import com.mibenia.duang.ui.login.OpenVipActivity;
+import com.mibenia.duang.ui.main.TabMainActivity;
+import com.mibenia.duang.util.VipUtils;
+import com.mibenia.duang.util.hmac.HmacUtils;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.SaveListener;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Before
+    public void setUp() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        new PreferenceManager(RuntimeEnvironment.getApplication()).setFirstUse(false);
+    }
+
+    @After
+    public void reset() {
+        RxJavaPlugins.reset();
+    }
+
+    /** Signs up a user in the Bmob stand-in; only the test makes one VIP. */
+    static void signUp(boolean vip) {
+        BaseApplication.getmInstance().initSdk();
+        MemoUserBean user = new MemoUserBean();
+        user.setUsername("tester");
+        user.setPassword("secret");
+        if (vip) {
+            user.setVipType(5);
+        }
+        user.signUp(new SaveListener<MemoUserBean>() {
+            @Override
+            public void done(MemoUserBean result, BmobException e) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertTrue(BmobUser.isLogin());
+    }
+
+    /** Taps the settings row with this key. */
+    static void click(Activity settings, String key) {
+        ShadowLooper.idleMainLooper();
+        ListView list = settings.findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("no setting " + key);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void changeThemeReloadsOpenScreens() {
+        signUp(true);
+        Activity main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings, "change_theme");
+        GridView colors = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        colors.performItemClick(colors.getChildAt(2), 2, 2);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, new PreferenceManager(settings).getTheme());
+        assertTrue(main.isFinishing());
+        assertTrue(settings.isFinishing());
+        Intent again = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), again.getComponent().getClassName());
+        SettingActivity reloaded = Robolectric.buildActivity(SettingActivity.class, again).setup().get();
+        assertEquals(ContextCompat.getColor(settings, R.color.blue), reloaded.getColorPrimary());
+    }
+
+    @Test
+    public void aboutOpensFromSettings() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings, "about");
+        Intent about = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        String version = settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName;
+        assertEquals("V" + version, ((TextView) screen.findViewById(R.id.tv_version)).getText().toString());
+    }
+
+    @Test
+    public void vipScreenListsServerGoodsAndUserStaysUnpaid() throws Exception {
+        List<String> paths = new CopyOnWriteArrayList<>();
+        List<Headers> headers = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            headers.add(exchange.getRequestHeaders());
+            byte[] body = ("{\"code\":0,\"msg\":\"ok\",\"data\":{\"itemInfoList\":["
+                    + "{\"memberType\":1,\"price\":1200,\"discountPrice\":800},"
+                    + "{\"memberType\":5,\"price\":8990,\"discountPrice\":8990}]}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("duang.base_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            signUp(false);
+            OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class).setup().get();
+            RecyclerView list = vip.findViewById(R.id.recyclerView);
+            for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(2, list.getAdapter().getItemCount());
+            assertEquals("/api/charge/queryMemberItemList", paths.get(0));
+            Headers sent = headers.get(0);
+            assertEquals(vip.getPackageName(), sent.getFirst("app"));
+            // the server's check: HMAC over the sorted signed headers, with the key DailyCallBack uses
+            List<String> signed = new ArrayList<>(Arrays.asList(sent.getFirst("app"), sent.getFirst("platform"),
+                    sent.getFirst("timestamp"), sent.getFirst("nonce")));
+            Collections.sort(signed);
+            assertEquals(HmacUtils.hmacSha256Hex("YOUR_HMAC_KEY".getBytes(), String.join("", signed).getBytes()),
+                    sent.getFirst("signature"));
+
+            ShadowLooper.idleMainLooper();
+            list.getChildAt(0).performClick();
+            assertEquals("暂不支持在线支付", ShadowToast.getTextOfLatestToast());
+            assertTrue(VipUtils.needShowOpenVip());
+        } finally {
+            server.stop(0);
+            System.clearProperty("duang.base_url");
+        }
+    }
+
+    @Test
+    public void pushExtraOpensItsTarget() {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseApplication.getmInstance().initSdk();
+        MiPushMessageInfo info = new MiPushMessageInfo();
+        info.pushType = 0;
+        info.pushTitle = "新功能";
+        info.pushUrl = "https://example.org/news";
+        Intent intent = new Intent(app, TabMainActivity.class)
+                .putExtra("from_mipush", true)
+                .putExtra("push_message_info", info);
+        Robolectric.buildActivity(TabMainActivity.class, intent).setup();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (WebViewActivity.class.getName().equals(next.getComponent().getClassName())) {
+                assertEquals(info.pushUrl, next.getStringExtra("url"));
+                assertEquals(info.pushTitle, next.getStringExtra("title"));
+                return;
+            }
+        }
+        fail("push did not open its page");
+    }
+}
