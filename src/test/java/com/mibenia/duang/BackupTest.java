@@ -67,6 +67,7 @@ public class BackupTest {
         MemoTodoGroup group = new MemoTodoGroup();
         group.content = "购物清单";
         group.createDate = "2026-12-18 08:00:00";
+        group.color = "#FF4081";
         db.insertTodoGroup(group);
         db.insertTodo(DBManager.getMemoTodo(group.id, "面包", 0, "2026-12-18 08:00:00"));
         Note note = new Note();

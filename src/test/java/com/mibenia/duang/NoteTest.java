@@ -38,6 +38,7 @@ import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,6 +93,7 @@ public class NoteTest {
         add.findViewById(R.id.iv_action_justify_center).performClick();
 
         // gallery pick, then UCrop writes its output and returns it
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the picker ignores a second tap within a short time
         add.findViewById(R.id.iv_action_insert_image).performClick();
         LocalMedia picked = new LocalMedia();
         picked.setPath(png(new File(app.getCacheDir(), "picked.png")).getPath());

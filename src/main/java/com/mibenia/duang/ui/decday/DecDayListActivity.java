@@ -109,6 +109,8 @@ public class DecDayListActivity extends BaseNoActionBarActivity implements Actio
         compositeDisposable = new CompositeDisposable();
         // Subscribes to EventDecDayChange and EventDecDayDelete until onDestroy unregisters.
         EventBus.getDefault().register(this);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -229,8 +231,6 @@ public class DecDayListActivity extends BaseNoActionBarActivity implements Actio
         myItemTouchHelperCallback = new MyItemTouchHelperCallback(this);
         itemTouchHelper = new ItemTouchHelper(myItemTouchHelperCallback);
         itemTouchHelper.attachToRecyclerView(rvNote);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
         layoutParams.topMargin = BarUtils.getStatusBarHeight(this);
     }
