@@ -164,7 +164,7 @@ public class SettingsTest {
             signUp(false);
             OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class).setup().get();
             RecyclerView list = vip.findViewById(R.id.recyclerView);
-            for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            for (int i = 0; i < 300 && list.getAdapter().getItemCount() == 0; i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }

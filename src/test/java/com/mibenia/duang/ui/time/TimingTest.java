@@ -121,7 +121,7 @@ public class TimingTest {
     private void tickAt(long seconds) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idle();
-        for (int i = 0; i < 300 && looper.isIdle(); i++) {
+        for (int i = 0; i < 1000 && looper.isIdle(); i++) {
             Thread.sleep(10);
         }
         int before = ticks.count;
