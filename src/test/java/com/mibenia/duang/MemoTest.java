@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.mibenia.duang.data.NoteStyle;
 import com.mibenia.duang.db.Memo;
 import com.mibenia.duang.db.MemoItem;
@@ -55,13 +56,12 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,7 +151,10 @@ public class MemoTest {
     private void pickImage(MemoActivity editor, String name) throws Exception {
         File file = new File(app.getFilesDir(), name);
         new FileOutputStream(file).close();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the picker ignores a second tap within a short time
+        // the picker ignores a tap within 600 ms of its last one, a time kept across tests
+        Field lastClick = DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, SystemClock.elapsedRealtime() - 1000);
         editor.findViewById(R.id.iv_action_insert_image).performClick();
         LocalMedia media = new LocalMedia();
         media.setRealPath(file.getPath());

@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSON;
 import com.haibin.calendarview.CalendarView;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.mibenia.duang.data.NoteStyle;
 import com.mibenia.duang.db.Note;
 import com.mibenia.duang.db.NoteItem;
@@ -38,7 +39,6 @@ import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -93,7 +94,10 @@ public class NoteTest {
         add.findViewById(R.id.iv_action_justify_center).performClick();
 
         // gallery pick, then UCrop writes its output and returns it
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the picker ignores a second tap within a short time
+        // the picker ignores a tap within 600 ms of its last one, a time kept across tests
+        Field lastClick = DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, SystemClock.elapsedRealtime() - 1000);
         add.findViewById(R.id.iv_action_insert_image).performClick();
         LocalMedia picked = new LocalMedia();
         picked.setPath(png(new File(app.getCacheDir(), "picked.png")).getPath());
