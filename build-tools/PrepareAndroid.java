@@ -7,9 +7,7 @@ import com.android.tools.build.jetifier.processor.Processor;
 import com.android.tools.build.jetifier.processor.TimestampsPolicy;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
