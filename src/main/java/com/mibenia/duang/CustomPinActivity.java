@@ -151,7 +151,7 @@ public class CustomPinActivity extends AppLockActivity {
         if(mType==4){
             if(from == FROM_WIDGET){
             }else{
-                MainActivity.start(this);
+                MainActivity.start(this, getIntent().getExtras());
             }
         }
     }

@@ -114,7 +114,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private SmartRefreshLayout refreshLayout;
 
     public static void start(Context context) {
-        IntentUtil.startActivity(context, TabMainActivity.class, null);
+        start(context, null);
+    }
+
+    /** Opens the main screen with these extras, such as a push's, which TabMainActivity reads. */
+    public static void start(Context context, Bundle extras) {
+        IntentUtil.startActivity(context, TabMainActivity.class, extras);
     }
 
     @Override

@@ -28,12 +28,13 @@ public class SplashActivity extends BaseActivity {
             // activity checks.
             if (pm.getPinOpen()) {  //需要pin码
                 //进入PIN码页面
-                Bundle bundle = new Bundle();
+                // The launch extras (a push's) go along, so the main screen opened after the PIN sees them.
+                Bundle bundle = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
                 bundle.putInt("type", 4);
                 IntentUtil.startActivity(SplashActivity.this, CustomPinActivity.class, bundle);
             } else {
                 //进主页面
-                MainActivity.start(SplashActivity.this);
+                MainActivity.start(SplashActivity.this, getIntent().getExtras());
             }
         }
         // Runs on every branch, so pressing back from the next screen never returns to the splash.

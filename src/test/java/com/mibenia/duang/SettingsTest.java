@@ -189,18 +189,22 @@ public class SettingsTest {
         }
     }
 
+    /** A push opened while the app is not running goes through the splash screen to its page. */
     @Test
-    public void pushExtraOpensItsTarget() {
+    public void coldStartPushOpensItsTarget() {
         Application app = RuntimeEnvironment.getApplication();
         BaseApplication.getmInstance().initSdk();
         MiPushMessageInfo info = new MiPushMessageInfo();
         info.pushType = 0;
         info.pushTitle = "新功能";
         info.pushUrl = "https://example.org/news";
-        Intent intent = new Intent(app, TabMainActivity.class)
+        Intent intent = new Intent(app, SplashActivity.class)
                 .putExtra("from_mipush", true)
                 .putExtra("push_message_info", info);
-        Robolectric.buildActivity(TabMainActivity.class, intent).setup();
+        Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(TabMainActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(TabMainActivity.class, main).setup();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (WebViewActivity.class.getName().equals(next.getComponent().getClassName())) {

@@ -160,11 +160,14 @@ public class TodoTest {
         list.findViewById(R.id.fab_add).performClick();
         ((EditText) list.findViewById(R.id.et_add_todo)).setText("写周报");
         list.findViewById(R.id.iv_add_todo).performClick();
+        // a second quick add in the same open box is a todo of its own
+        ((EditText) list.findViewById(R.id.et_add_todo)).setText("交报销单");
+        list.findViewById(R.id.iv_add_todo).performClick();
 
         List<MemoTodo> todos = db.getMemoTodos(app, work.id, false);
-        assertEquals(1, todos.size());
-        assertEquals("写周报", todos.get(0).content);
-        assertEquals("写周报", text(row(list, R.id.rv_todo, 0), R.id.tv_todo_content));
+        assertEquals(2, todos.size());
+        assertEquals("写周报", text(row(list, R.id.rv_todo, 1), R.id.tv_todo_content));
+        assertEquals("交报销单", text(row(list, R.id.rv_todo, 0), R.id.tv_todo_content));
     }
 
     @Test

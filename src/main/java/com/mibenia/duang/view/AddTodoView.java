@@ -177,6 +177,7 @@ public class AddTodoView extends LinearLayout {
         }
         if(operationListener != null){
             operationListener.addTodo(memoTodo, seletecMemoTodoGroup);
+            startAdd(null);//下一条从新的待办开始
             reInit();
 
             resetRepeatRule();

@@ -296,8 +296,7 @@ public class UserCenterFragment extends BaseLazyFragment implements View.OnClick
     private void share() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        // This puts the resource id, an int, into the extra, not the string it points to.
-        intent.putExtra(Intent.EXTRA_SUBJECT, R.string.action_share);
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.action_share));
         intent.putExtra(Intent.EXTRA_TEXT, "我发现一个很不错的App，快点来下载吧~\nhttps://a.app.qq.com/o/simple.jsp?pkgname=com.miaoji.memo");
         // The activity flag only matters when this is started from a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

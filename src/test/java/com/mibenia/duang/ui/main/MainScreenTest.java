@@ -1,6 +1,7 @@
 package com.mibenia.duang.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
+import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -21,6 +24,7 @@ import com.mibenia.duang.db.Memo;
 import com.mibenia.duang.db.dbhelper.DBManager;
 import com.mibenia.duang.manager.PreferenceManager;
 import com.mibenia.duang.ui.guide.GuideActivity;
+import com.mibenia.duang.ui.guide.GuidePageFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -56,13 +61,24 @@ public class MainScreenTest {
     }
 
     @Test
-    public void firstRunSeedsSampleDataAndHomeListsShowIt() {
+    public void firstRunSeedsSampleDataAndHomeListsShowIt() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent toGuide = shadowOf(splash).getNextStartedActivity();
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, toGuide).setup().get();
         MaterialDialog privacy = (MaterialDialog) ShadowDialog.getLatestDialog();
         privacy.getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        // the guide's five image pages each show their picture once Glide has loaded it
+        List<ImageView> pages = new ArrayList<>();
+        for (Fragment page : guide.getSupportFragmentManager().getFragments()) {
+            if (page instanceof GuidePageFragment) pages.add(page.getView().findViewById(R.id.iv_guide));
+        }
+        assertEquals(5, pages.size());
+        for (int i = 0; i < 200 && pages.stream().anyMatch(page -> page.getDrawable() == null); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        for (ImageView page : pages) assertNotNull(page.getDrawable());
         guide.findViewById(R.id.tv_open).performClick();
         Intent toMain = shadowOf(guide).getNextStartedActivity();
         assertEquals(TabMainActivity.class.getName(), toMain.getComponent().getClassName());
