@@ -80,7 +80,8 @@ public class BmobUser extends BmobObject {
         try {
             JsonObject u = LocalStore.currentUser();
             return u == null ? null : LocalStore.toBean(u, c);
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
+            // no user before Bmob.initialize, as no session has been read yet
             return null;
         }
     }

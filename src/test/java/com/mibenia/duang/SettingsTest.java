@@ -1,6 +1,7 @@
 package com.mibenia.duang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,15 +20,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.mibenia.duang.bean.MemoUserBean;
 import com.mibenia.duang.manager.PreferenceManager;
 import com.mibenia.duang.push.MiPushMessageInfo;
 import com.mibenia.duang.ui.login.OpenVipActivity;
 import com.mibenia.duang.ui.main.TabMainActivity;
 import com.mibenia.duang.util.VipUtils;
-import com.mibenia.duang.util.hmac.HmacUtils;
-import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,18 +40,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.io.IOException;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 import io.reactivex.plugins.RxJavaPlugins;
+import ipay.PayServer;
 import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,23 +140,38 @@ public class SettingsTest {
         assertEquals("V" + version, ((TextView) screen.findViewById(R.id.tv_version)).getText().toString());
     }
 
+    /** The payment stand-in, with orders that only this test marks paid. */
+    static class TestPayServer extends PayServer {
+        final Set<String> paid = new CopyOnWriteArraySet<>();
+
+        TestPayServer() throws IOException {
+        }
+
+        @Override
+        protected boolean isPaid(String orderNo) {
+            return paid.contains(orderNo);
+        }
+    }
+
+    /** Taps that price item and enters the activation code through its dialogs, then waits for the answer. */
+    private static String enterCode(RecyclerView list, int item, String code) throws InterruptedException {
+        ShadowToast.reset();
+        list.findViewHolderForAdapterPosition(item).itemView.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
+        MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+        input.getInputEditText().setText(code);
+        input.getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
-    public void vipScreenListsServerGoodsAndUserStaysUnpaid() throws Exception {
-        List<String> paths = new CopyOnWriteArrayList<>();
-        List<Headers> headers = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            paths.add(exchange.getRequestURI().getPath());
-            headers.add(exchange.getRequestHeaders());
-            byte[] body = ("{\"code\":0,\"msg\":\"ok\",\"data\":{\"itemInfoList\":["
-                    + "{\"memberType\":1,\"price\":1200,\"discountPrice\":800},"
-                    + "{\"memberType\":5,\"price\":8990,\"discountPrice\":8990}]}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("duang.base_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    public void vipScreenListsGoodsAndRefusesUnpaidCode() throws Exception {
+        TestPayServer server = new TestPayServer();
+        System.setProperty("duang.base_url", server.baseUrl());
         try {
             signUp(false);
             OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class).setup().get();
@@ -168,23 +180,18 @@ public class SettingsTest {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }
-            assertEquals(2, list.getAdapter().getItemCount());
-            assertEquals("/api/charge/queryMemberItemList", paths.get(0));
-            Headers sent = headers.get(0);
-            assertEquals(vip.getPackageName(), sent.getFirst("app"));
-            // the server's check: HMAC over the sorted signed headers, with the key DailyCallBack uses
-            List<String> signed = new ArrayList<>(Arrays.asList(sent.getFirst("app"), sent.getFirst("platform"),
-                    sent.getFirst("timestamp"), sent.getFirst("nonce")));
-            Collections.sort(signed);
-            assertEquals(HmacUtils.hmacSha256Hex("YOUR_HMAC_KEY".getBytes(), String.join("", signed).getBytes()),
-                    sent.getFirst("signature"));
+            assertEquals(3, list.getAdapter().getItemCount());
 
-            ShadowLooper.idleMainLooper();
-            list.getChildAt(0).performClick();
-            assertEquals("暂不支持在线支付", ShadowToast.getTextOfLatestToast());
+            assertEquals("激活失败：订单未支付", enterCode(list, 0, "0123456789abcdef0123456789abcdef"));
             assertTrue(VipUtils.needShowOpenVip());
+
+            // only a paid order opens VIP, for the item whose dialog took the code
+            server.paid.add("fedcba9876543210fedcba9876543210");
+            assertEquals("恭喜你，激活成功！", enterCode(list, 1, "fedcba9876543210fedcba9876543210"));
+            assertFalse(VipUtils.needShowOpenVip());
+            assertEquals(4, (int) BmobUser.getCurrentUser(MemoUserBean.class).getVipType());
         } finally {
-            server.stop(0);
+            server.stop();
             System.clearProperty("duang.base_url");
         }
     }

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import ipay.PayServer;
+
 /**
  * Starts the app as a launcher would: builds the manifest's launcher activity, follows every
  * activity it starts until the app rests on a screen, prints that screen and saves target/screen.png.
@@ -37,6 +39,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // the payment backend's stand-in, for the VIP screen: UrlConfig reads duang.base_url once, before any use
+        PayServer pay = new PayServer();
+        System.setProperty("duang.base_url", pay.baseUrl());
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.mibenia.duang");
         Activity activity = null;
@@ -59,6 +64,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved target/screen.png");
+        pay.stop();
     }
 
     /** A first start: agree to the privacy terms, wait for the sample data, tap the open button. */
