@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
@@ -24,6 +26,7 @@ import com.mibenia.duang.bean.MemoUserBean;
 import com.mibenia.duang.event.EventBackupComplite;
 import com.mibenia.duang.event.EventLocalBackupComplite;
 import com.mibenia.duang.permissions.PermissionUtils;
+import com.mibenia.duang.provider.BackUpProvider;
 import com.mibenia.duang.service.LocalBackupService;
 import com.mibenia.duang.service.UploadImageService;
 import com.mibenia.duang.service.UploadService;
@@ -36,16 +39,21 @@ import java.io.File;
 import java.util.Date;
 import java.util.List;
 
+import me.drakeet.multitype.Items;
+import me.drakeet.multitype.MultiTypeAdapter;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * 数据备份：云备份/恢复（UploadService、最新一份MemoBackUpBean）与本地备份/恢复（LocalBackupService、历史列表），
- * 并记录上次备份日期（备份提醒读取）
+ * 数据备份：云备份/恢复（UploadService、云备份列表，从云端恢复取最新一份MemoBackUpBean）与本地备份/恢复
+ * （LocalBackupService、历史列表），并记录上次备份日期（备份提醒读取）
  */
 public class BackUpActivity extends BaseActivity {
     private TextView tvTip;
+    private Items items = new Items();
+    private MultiTypeAdapter multiTypeAdapter = new MultiTypeAdapter(items);
 
     public static void start(Context context) {
         Intent starter = new Intent(context, BackUpActivity.class);
@@ -113,6 +121,23 @@ public class BackUpActivity extends BaseActivity {
                 }
             }
         });
+        BackUpProvider provider = new BackUpProvider(this);
+        provider.setOperationCallback(new BackUpProvider.OperationCallback() {
+            @Override
+            public void onItemClicked(int pos, MemoBackUpBean bean) {
+                VipUtils.checkVipState(mActivity, pm, new VipUtils.VipStateCallBack() {
+                    @Override
+                    public void excute(boolean isVip) {
+                        showDialog("从云端载入数据中...", false);
+                        download(bean);
+                    }
+                });
+            }
+        });
+        multiTypeAdapter.register(MemoBackUpBean.class, provider);
+        RecyclerView rvBackup = findViewById(R.id.rv_backup);
+        rvBackup.setLayoutManager(new LinearLayoutManager(this));
+        rvBackup.setAdapter(multiTypeAdapter);
         showBackUpDate();
         loadCloudBackUpDate();
     }
@@ -125,30 +150,35 @@ public class BackUpActivity extends BaseActivity {
     }
 
     /**
-     * 以云端最新一份备份的日期作为上次云备份日期
+     * 列出云端的备份（新的在前），以最新一份的日期作为上次云备份日期
      */
     private void loadCloudBackUpDate() {
         MemoUserBean user = BmobUser.getCurrentUser(MemoUserBean.class);
         if (user == null) {
             return;
         }
-        latestBackUp(user, new FindListener<MemoBackUpBean>() {
+        cloudBackUps(user, new FindListener<MemoBackUpBean>() {
             @Override
             public void done(List<MemoBackUpBean> list, BmobException e) {
-                if (e == null && list != null && list.size() > 0) {
-                    pm.setCloudBackUpDate(list.get(0).getCreatedAt().substring(0, 10));
-                    showBackUpDate();
+                if (e == null && list != null) {
+                    items.clear();
+                    items.addAll(list);
+                    multiTypeAdapter.notifyDataSetChanged();
+                    if (list.size() > 0) {
+                        pm.setCloudBackUpDate(list.get(0).getCreatedAt().substring(0, 10));
+                        showBackUpDate();
+                    }
                 }
             }
         });
     }
 
-    private void latestBackUp(MemoUserBean user, FindListener<MemoBackUpBean> listener) {
+    private void cloudBackUps(MemoUserBean user, FindListener<MemoBackUpBean> listener) {
         BmobQuery<MemoBackUpBean> query = new BmobQuery<>();
         query.addWhereEqualTo("memoUser", user);
         query.order("-createdAt");
         query.include("backUpFile");
-        query.setLimit(1).findObjects(listener);
+        query.findObjects(listener);
     }
 
     /**
@@ -156,7 +186,7 @@ public class BackUpActivity extends BaseActivity {
      */
     private void resumeFromCloud() {
         showDialog("从云端载入数据中...", false);
-        latestBackUp(BmobUser.getCurrentUser(MemoUserBean.class), new FindListener<MemoBackUpBean>() {
+        cloudBackUps(BmobUser.getCurrentUser(MemoUserBean.class), new FindListener<MemoBackUpBean>() {
             @Override
             public void done(List<MemoBackUpBean> list, BmobException e) {
                 if (e != null) {
@@ -166,18 +196,25 @@ public class BackUpActivity extends BaseActivity {
                     dismissDialog();
                     ToastUtils.showToast(mActivity, "你还没有备份过");
                 } else {
-                    File zipFile = new File(StorageUtils.getExternalDiskCacheDir(mActivity, "cloudBackup"), "EverMemo.json.zip");
-                    list.get(0).getBackUpFile().download(zipFile, new DownloadFileListener() {
-                        @Override
-                        public void done(String savePath, BmobException e) {
-                            dismissDialog();
-                            if (e == null) {
-                                ResumeDataActivity.start(mActivity, 1, zipFile.getPath());
-                            } else {
-                                ToastUtils.showToast(mActivity, "出错:" + e.getMessage());
-                            }
-                        }
-                    });
+                    download(list.get(0));
+                }
+            }
+        });
+    }
+
+    /**
+     * 下载这份云备份，交给ResumeDataActivity解压并恢复
+     */
+    private void download(MemoBackUpBean backUp) {
+        File zipFile = new File(StorageUtils.getExternalDiskCacheDir(mActivity, "cloudBackup"), "EverMemo.json.zip");
+        backUp.getBackUpFile().download(zipFile, new DownloadFileListener() {
+            @Override
+            public void done(String savePath, BmobException e) {
+                dismissDialog();
+                if (e == null) {
+                    ResumeDataActivity.start(mActivity, 1, zipFile.getPath());
+                } else {
+                    ToastUtils.showToast(mActivity, "出错:" + e.getMessage());
                 }
             }
         });

@@ -180,13 +180,19 @@ public class BackupTest {
         assertEquals(before, rows());
     }
 
+    private void cloudBackup(BackUpActivity backup) {
+        backup.findViewById(R.id.tv_upload).performClick();
+        ShadowLooper.idleMainLooper();
+        runService(UploadService.class);
+    }
+
     @Test
-    public void cloudBackupThenCloudRestore() {
-        String before = rows();
+    public void cloudBackupsListedAndOlderOneRestoredFromItsRow() {
+        String older = rows();
         MemoUserBean user = new MemoUserBean();
         user.setUsername("xiaoming");
         user.setPassword("secret1");
-        user.setBackUpTimes(2);
+        user.setBackUpTimes(3);
         user.signUp(new SaveListener<MemoUserBean>() {
             @Override
             public void done(MemoUserBean result, BmobException e) {
@@ -195,20 +201,27 @@ public class BackupTest {
         ShadowLooper.idleMainLooper();
 
         BackUpActivity backup = Robolectric.buildActivity(BackUpActivity.class).setup().get();
-        backup.findViewById(R.id.tv_upload).performClick();
-        ShadowLooper.idleMainLooper();
-        runService(UploadService.class);
+        cloudBackup(backup);
         assertFalse(new PreferenceManager(app).getCloudBackUpDate().isEmpty());
+        Memo memo = new Memo();
+        memo.setMContent("<p>pay rent</p>");
+        DBManager.getInstance().insertMemo(memo);
+        cloudBackup(backup);
         emptyDatabase();
 
-        backup.findViewById(R.id.tv_download).performClick();
+        // newest first: the older backup is the second row
+        RecyclerView list = backup.findViewById(R.id.rv_backup);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_backup).performClick();
         ShadowLooper.idleMainLooper();
         Intent toResume = shadowOf(backup).getNextStartedActivity();
         assertEquals(ResumeDataActivity.class.getName(), toResume.getComponent().getClassName());
         Robolectric.buildActivity(ResumeDataActivity.class, toResume).setup();
         confirmRestore();
 
-        assertEquals(before, rows());
+        assertEquals(older, rows());
         assertEquals(0, (int) BmobUser.getCurrentUser(MemoUserBean.class).getBackUpTimes());
     }
 }
