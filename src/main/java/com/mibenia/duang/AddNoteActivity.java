@@ -398,11 +398,15 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                     public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                         // save() runs on the io scheduler, so it must not touch views. It reads
                         // the item list while the main thread may still be editing it.
-                        save();
+                        try {
+                            save();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                         e.onNext(aBoolean);
                         e.onComplete();
                     }
-                });
+                }).subscribeOn(Schedulers.io());
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
@@ -422,9 +426,8 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                 }
             }
 
-            // An exception thrown inside save() ends this stream here. After that, later saves,
-            // including save-and-leave, never reach onNext, and the loading dialog is never
-            // dismissed.
+            // An exception thrown inside save() is caught in the inner source, so later saves,
+            // including save-and-leave, still reach onNext.
             @Override
             public void onError(Throwable e) {
             }
@@ -487,10 +490,9 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
             Note note = DBManager.getInstance().findNoteById(noteId);
             Date date = StringUtil.stringToDate(note.createDate);
             currentCalendar.setTime(date);
-            // Both fields now point to the same Calendar object. Wheel-picker changes to
-            // selectCalendar therefore also change currentCalendar until a callback assigns a
-            // fresh instance.
-            selectCalendar = currentCalendar;
+            // selectCalendar starts as a copy, so wheel-picker changes to it leave
+            // currentCalendar untouched until a dialog is confirmed.
+            selectCalendar = (Calendar) currentCalendar.clone();
         }
     }
 
@@ -730,7 +732,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        currentCalendar = selectCalendar;
+                        currentCalendar = (Calendar) selectCalendar.clone();
                         dialog.dismiss();
                     }
                 }).show();
@@ -744,12 +746,12 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         wpYear.setCyclic(true);
         wpYear.setYearStart(1900);
         wpYear.setYearEnd(2100);
-        wpYear.setItemTextColor(R.color.dark_grey);
+        wpYear.setItemTextColor(ContextCompat.getColor(this, R.color.dark_grey));
         wpYear.setItemTextSize(DensityUtils.sp2px(this, 20));
         wpYear.setVisibleItemCount(3);
         wpMonth.setCurved(true);
         wpMonth.setCyclic(true);
-        wpMonth.setItemTextColor(R.color.dark_grey);
+        wpMonth.setItemTextColor(ContextCompat.getColor(this, R.color.dark_grey));
         wpMonth.setItemTextSize(DensityUtils.sp2px(this, 20));
         wpMonth.setVisibleItemCount(3);
         TypedValue colorPrimary = new TypedValue();
@@ -769,7 +771,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 // The wheel changes selectCalendar in place. Cancelling the dialog does not undo
-                // this, and with a shared Calendar object currentCalendar changes too.
+                // this, but currentCalendar changes only when a date dialog is confirmed.
                 Integer selectItem = (Integer) data;
                 selectCalendar.set(Calendar.YEAR, selectItem);
             }
@@ -788,7 +790,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        currentCalendar = selectCalendar;
+                        currentCalendar = (Calendar) selectCalendar.clone();
                         int curYear = currentCalendar.get(Calendar.YEAR);
                         int curMonth = currentCalendar.get(Calendar.MONTH) + 1;
                         int curDay = currentCalendar.get(Calendar.DAY_OF_MONTH);
@@ -950,9 +952,9 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
             note = new Note();
             note.status = 0;
         }
-        // The note date comes from selectCalendar, not currentCalendar. A date picked in a dialog
-        // but not confirmed is still saved.
-        note.createDate = StringUtil.converToString(selectCalendar.getTime());
+        // The note date comes from currentCalendar, which changes only when a date dialog is
+        // confirmed.
+        note.createDate = StringUtil.converToString(currentCalendar.getTime());
         note.updateDate = StringUtil.converToString(new Date());
         String noteContent = "";
         String noteImg = "";
@@ -1058,7 +1060,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         clockComposityDisposable = new CompositeDisposable();
         // Autosave runs every 10 s while the screen is in the foreground. It sends false, so it
         // saves without closing. onPause stops it and onResume starts a fresh one.
-        Observable.interval(10 * 1000, 10 * 1000, TimeUnit.MILLISECONDS).subscribe(new Observer<Long>() {
+        Observable.interval(10 * 1000, 10 * 1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(Disposable d) {
                 clockComposityDisposable.add(d);
