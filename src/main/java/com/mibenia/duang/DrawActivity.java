@@ -488,9 +488,8 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener,
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
-                // Any save failure is swallowed here and onNext(true) is still emitted, so the
-                // activity always returns RESULT_OK. In that case DrawDataBean may keep the values
-                // it held before.
+                // Any save failure is passed to onError, so the activity does not return
+                // RESULT_OK. In that case DrawDataBean may keep the values it held before.
                 try {
                     DrawDataBean.imagePath = FileUtils.saveBitmap(DrawActivity.this, draw, StorageUtils.getDirPath(DrawActivity.this, "img"));
                     // The view is read from the io thread while the activity shows a modal dialog,
@@ -498,6 +497,8 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener,
                     DrawDataBean.drawState = JSON.toJSONString(mFreeDrawView.getCurrentViewStateAsSerializable());
                 }catch (Throwable throwable){
                     throwable.printStackTrace();
+                    e.onError(throwable);
+                    return;
                 }
                 e.onNext(true);
                 e.onComplete();
