@@ -178,7 +178,7 @@ public class LocalBackUpHistoryActivity extends BaseActivity {
                 // Cuts off the suffix and one more character, taken to be the dot. For example,
                 // "backup.memo" has length 11 and suffix "memo" has length 4, so end is 11 - 4 - 1
                 // = 6, which yields "backup".
-                int end = fileName.length() - suffix.length() - 1;
+                int end = Math.max(0, fileName.length() - suffix.length() - 1);
                 String fileN = file.getName().substring(0, end);
                 try {
                     LocalFileBackUp localFileBackUp = new LocalFileBackUp();
@@ -254,6 +254,7 @@ public class LocalBackUpHistoryActivity extends BaseActivity {
                             // backup whose completion event reloads the list.
                             FileUtils.deleteDirectory(savePath);
                             ToastUtils.showToast(mActivity, "删除成功");
+                            filePath = "";
                             startBackUp();
                             dialog.dismiss();
                         }
@@ -285,6 +286,7 @@ public class LocalBackUpHistoryActivity extends BaseActivity {
         loadData();
         if (!TextUtils.isEmpty(filePath)) {
             ResumeDataActivity.start(mActivity, 1, filePath);
+            filePath = "";
         }
     }
 
