@@ -223,9 +223,16 @@ public class NoteListActivity extends BaseActivity {
         ViewPropertyAnimator.animate(fabAdd).translationY(0).setInterpolator(new DecelerateInterpolator(2.0f)).start();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onEvent(EventNoteChange event) {
         currentPage = 1;
+        refreshLayout.setNoMoreData(false);
         if (groupId != -1) {
             loadData();
         }
