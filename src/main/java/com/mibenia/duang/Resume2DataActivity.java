@@ -172,12 +172,9 @@ public class Resume2DataActivity extends BaseActivity {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                         SQLiteDatabase db = DBManager.getInstance().getSQLiteDatabase();
-                        // Existing data is cleared before the backup is opened, so a missing file
-                        // or a bad zip still leaves the tables empty.
-                        OwnBackUpUtil.clearData(db);
                         ImportConfig importConfig = OwnBackUpUtil.getImportConfig(db, null);
+                        InputStream inputStream = null;
                         try {
-                            InputStream inputStream;
                             if (from == 1) {
                                 inputStream = getFileInputStream(getContentResolver(), fileId);
                             } else {
@@ -187,6 +184,9 @@ public class Resume2DataActivity extends BaseActivity {
                                 // The whole first zip entry is buffered in memory, so the importer
                                 // reads from a byte stream rather than from the provider stream.
                                 InputStream stringInputStream = unzipToStringInputStream(inputStream);
+                                // Existing data is cleared only after the backup has been opened
+                                // and unzipped.
+                                OwnBackUpUtil.clearData(db);
                                 DataJsonImporter dataJsonImporter = new DataJsonImporter(importConfig.db, importConfig.getDatabaseName(), stringInputStream);
                                 // Tables are restored in the order importConfig.tables lists them.
                                 for (String table : importConfig.tables) {
@@ -206,6 +206,12 @@ public class Resume2DataActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             Log.e("DataExporter", e.getMessage(), e);
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                             emitter.onNext(false);
                         }
                         // onComplete follows every emitted value, and that is where the progress
