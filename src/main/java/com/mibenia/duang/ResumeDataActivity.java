@@ -213,6 +213,7 @@ public class ResumeDataActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 Log.e("DataExporter", e.getMessage(), e);
+                                throw e;
                             }
                             emitter.onNext(true);
                         } else {
@@ -248,6 +249,8 @@ public class ResumeDataActivity extends BaseActivity {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
+                        ToastUtils.showToast(mActivity, "出错");
+                        ResumeDataActivity.this.finish();
                     }
 
                     @Override
