@@ -305,9 +305,9 @@ public class TodoDayListActivity extends BaseActivity {
                 // 默认新增日程
                 isInEdit = false;
                 grandAudioPermission();
-                // Returning false does not consume the long press, so the click listener can still
-                // fire after it.
-                return false;
+                // Returning true consumes the long press, so the click listener does not fire
+                // after it.
+                return true;
             }
         });
 
