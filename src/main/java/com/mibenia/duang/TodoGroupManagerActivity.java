@@ -144,8 +144,7 @@ public class TodoGroupManagerActivity extends BaseActivity {
     private void resumeTodoGroup(final int index, MemoTodoGroup item) {
         showDialog("激活中...", false);
         this.memoTodoGroup = item;
-        // This subscription is not added to compositeDisposable, so it can still complete after
-        // onDestroy.
+        // This subscription is added to compositeDisposable, so it is disposed in onDestroy.
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
@@ -161,7 +160,7 @@ public class TodoGroupManagerActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                compositeDisposable.add(d);
             }
 
             @Override
@@ -169,10 +168,11 @@ public class TodoGroupManagerActivity extends BaseActivity {
 
             }
 
-            // On failure only the progress dialog closes; the row stays and no message is shown.
+            // On failure the progress dialog closes, the row stays and a message is shown.
             @Override
             public void onError(Throwable e) {
                 dismissDialog();
+                Toast.makeText(TodoGroupManagerActivity.this, "激活失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -225,6 +225,8 @@ public class TodoGroupManagerActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        updateView();
+                        Toast.makeText(TodoGroupManagerActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -305,8 +307,7 @@ public class TodoGroupManagerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Disposes only the loadData subscription; reactivation was never added, so it is not
-        // disposed here.
+        // Disposes the loadData and reactivation subscriptions.
         if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
             compositeDisposable.dispose();
         }
