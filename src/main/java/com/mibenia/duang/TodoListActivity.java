@@ -77,6 +77,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -145,7 +146,7 @@ public class TodoListActivity extends BaseActivity {
         // The selected group starts equal to the shown group and is reset to it after every add.
         seletecMemoTodoGroup = currentMemoTodoGroup;
         initView();
-        mSchemes = new HashMap<>();
+        mSchemes = Collections.synchronizedMap(new HashMap<>());
 
     }
 
@@ -702,6 +703,7 @@ public class TodoListActivity extends BaseActivity {
             @Override
             public void onMonthChange(int year, int month) {
                 Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.DATE, 1);
                 calendar.set(Calendar.YEAR, year);
                 // The view passes a 1-based month. Today's date is preselected in the current
                 // month and the 1st in any other month.
@@ -884,6 +886,7 @@ public class TodoListActivity extends BaseActivity {
         // The month loop below moves the date with `set(DATE, i)`, so it works on a copy and the
         // caller's calendar (often `currentCalendar`) keeps its day.
         calendar1.setTime(calendar.getTime());
+        final Map<String, com.haibin.calendarview.Calendar> schemes = mSchemes;
         //防止IO读写堵塞主线程
         disposable = Observable.just(calendar1)
                 .map(new Function<Calendar, Map<String, com.haibin.calendarview.Calendar>>() {
@@ -903,15 +906,15 @@ public class TodoListActivity extends BaseActivity {
                             scheme.setMonth(calendar.get(Calendar.MONTH) + 1);
                             scheme.setDay(calendar.get(Calendar.DATE));
                             scheme.setSchemeColor(TodoUtils.getPrimaryColor(TodoListActivity.this));
-                            if (mSchemes.get(scheme.toString()) != null) {
+                            if (schemes.get(scheme.toString()) != null) {
                                 break;
                             }
                             scheme.setSchemeColor(0xff666666);
-                            if (mSchemes.get(scheme.toString()) != null) {
+                            if (schemes.get(scheme.toString()) != null) {
                                 break;
                             }
                             scheme.setSchemeColor(0xffffffff);
-                            if (mSchemes.get(scheme.toString()) != null) {
+                            if (schemes.get(scheme.toString()) != null) {
                                 break;
                             }
                             List<MemoTodo> todos = new ArrayList<>();
@@ -940,22 +943,24 @@ public class TodoListActivity extends BaseActivity {
                             // Filled from a background thread and read back on the main thread.
                             // `resetCalendarSchems()` replaces the map, which forces the next
                             // dialog to recompute every day.
-                            mSchemes.put(scheme.toString(), scheme);
+                            schemes.put(scheme.toString(), scheme);
                         }
-                        return mSchemes;
+                        return schemes;
                     }
                 }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Map<String, com.haibin.calendarview.Calendar>>() {
                     @Override
                     public void accept(Map<String, com.haibin.calendarview.Calendar> stringCalendarMap) throws Exception {
-                        mCalendarView.setSchemeDate(stringCalendarMap);
+                        synchronized (stringCalendarMap) {
+                            mCalendarView.setSchemeDate(new HashMap<>(stringCalendarMap));
+                        }
                     }
                 });
     }
 
     public void resetCalendarSchems() {
-        mSchemes = new HashMap<>();
+        mSchemes = Collections.synchronizedMap(new HashMap<>());
     }
 
     protected void start() {
