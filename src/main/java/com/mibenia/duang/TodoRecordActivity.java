@@ -119,6 +119,16 @@ public class TodoRecordActivity extends BaseActivity {
                                 currentExcuteDate = "";
                             }
                         }
+                        // 删除后后续记录前移，补上移入已加载范围的那一条
+                        ArrayList<MemoTodoRecord> lastPage = DBManager.getInstance().getMemoTodoRecords(currentPage - 1, pageSize);
+                        if (lastPage.size() == pageSize) {
+                            MemoTodoRecord next = lastPage.get(pageSize - 1);
+                            if (!currentExcuteDate.equals(next.excuteDate)) {
+                                currentExcuteDate = next.excuteDate;
+                                items.add(next.excuteDate);
+                            }
+                            items.add(next);
+                        }
                         multiTypeAdapter.notifyDataSetChanged();
                         updateView();
                         EventBus.getDefault().post(new EventMemoTodoChange());
