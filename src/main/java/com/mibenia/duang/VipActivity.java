@@ -178,6 +178,10 @@ public class VipActivity extends BaseActivity {
 
             @Override
             public void hasFinished(boolean success) {
+                if (!success) {
+                    ToastUtils.showToast(VipActivity.this, "云备份失败");
+                    return;
+                }
                 backUpToCloud();
             }
         });
@@ -205,7 +209,11 @@ public class VipActivity extends BaseActivity {
 
             @Override
             public void hasFinished(boolean success) {
-                Toast.makeText(VipActivity.this, "数据恢复成功", Toast.LENGTH_SHORT).show();
+                if (success) {
+                    Toast.makeText(VipActivity.this, "数据恢复成功", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(VipActivity.this, "数据恢复失败", Toast.LENGTH_SHORT).show();
+                }
                 EventBus.getDefault().post(new EventMemoChange());
             }
         });
@@ -259,6 +267,7 @@ public class VipActivity extends BaseActivity {
                     memoBackUpBean.save(new SaveListener<String>() {
                         @Override
                         public void done(String objectId, BmobException e) {
+                            progressDialog.dismiss();
                             if (e == null) {
                                 ToastUtils.showToast(VipActivity.this, "云备份成功");
                                 UploadService.start(VipActivity.this);
@@ -269,8 +278,8 @@ public class VipActivity extends BaseActivity {
                     });
                 } else {
                     ToastUtils.showToast(VipActivity.this, "云备份失败:" + e.getMessage());
+                    progressDialog.dismiss();
                 }
-                progressDialog.dismiss();
             }
         });
     }
