@@ -18,7 +18,7 @@ public class WelcomeActivity extends Activity {
         setContentView(R.layout.activity_welcome);
         new PreferenceManager(this);
         splashContainer = (FrameLayout) this.findViewById(R.id.splash_container);
-
+        jump();
     }
 
     @Override
