@@ -56,10 +56,12 @@ public class ColorListAdapter extends BaseAdapter {
         }
         Holder holder = (Holder) convertView.getTag();
         holder.imageView1.setImageResource(list.get(position));
-        // Only the checked position gets the tick drawable; other rows leave img_2 as it is, so a
-        // recycled view can still show an earlier tick.
+        // Only the checked position gets the tick drawable; other rows clear img_2, so a
+        // recycled view does not keep an earlier tick.
         if(checkItem == position){
             holder.imageView2.setImageResource(R.drawable.ic_done_white);
+        } else {
+            holder.imageView2.setImageDrawable(null);
         }
         return convertView;
     }
