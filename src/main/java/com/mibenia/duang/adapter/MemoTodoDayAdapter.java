@@ -155,8 +155,11 @@ public class MemoTodoDayAdapter extends RecyclerView.Adapter<MemoTodoDayAdapter.
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The position is read at event time because the bound position goes stale
                     // after drags and removals. It can be NO_POSITION (-1) while a removal is
-                    // pending, and this line does not check for that.
+                    // pending, and such events are ignored.
                     int position = viewHolder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MemoTodo todo = (MemoTodo) mDatas.get(position);
                     // This ignores a change that already matches the stored status, so
                     // programmatic setChecked calls do not notify the listener twice.
@@ -232,10 +235,10 @@ public class MemoTodoDayAdapter extends RecyclerView.Adapter<MemoTodoDayAdapter.
     @Override
     public long getItemId(int position) {
         if (mDatas.get(position) instanceof MemoTodo) {
-            return ((MemoTodo) mDatas.get(position)).id;
+            return ((MemoTodo) mDatas.get(position)).id * 2L;
         }
         if (mDatas.get(position) instanceof MemoTodoGroup) {
-            return ((MemoTodoGroup) mDatas.get(position)).id + 100L;
+            return ((MemoTodoGroup) mDatas.get(position)).id * 2L + 1L;
         }
         return -1;
     }
