@@ -191,6 +191,8 @@ public class MemoWidgetAdapter extends RecyclerView.Adapter<MemoWidgetAdapter.Me
                 // mUpdatedTime must hold a decimal millisecond count, or Long.parseLong throws
                 // NumberFormatException.
                 memoHolder.tvDate.setText(DateHelper.getGridDate(mContext, Long.parseLong(memo.mUpdatedTime)));
+            } else {
+                memoHolder.tvDate.setText("");
             }
 
         } else {
@@ -209,6 +211,8 @@ public class MemoWidgetAdapter extends RecyclerView.Adapter<MemoWidgetAdapter.Me
             }
             if (!TextUtils.isEmpty(memo.mUpdatedTime)) {
                 memoHolder.date.setText(DateHelper.getGridDate(mContext, Long.parseLong(memo.mUpdatedTime)));
+            } else {
+                memoHolder.date.setText("");
             }
             memoHolder.hoverView.setOnClickListener(this);
             memoHolder.hoverView.setOnLongClickListener(this);
