@@ -586,8 +586,9 @@ public class DBManager {
     }
 
     public long insertTodoRecord(MemoTodoRecord todoReocrd) {
-        // No sleep happens before the time-based id here, so two records made within the same
-        // millisecond get the same id and the second insert fails on the primary key.
+        // The 1 ms sleep before the time-based id keeps two records made in a row on one thread
+        // from getting the same id, so the plain insert does not fail on the primary key.
+        SystemClock.sleep(1);
         todoReocrd.id = Calendar.getInstance().getTimeInMillis();
         return getDaoSession().getMemoTodoRecordDao().insert(todoReocrd);
     }
