@@ -125,6 +125,7 @@ public class SettingFragment extends PreferenceFragment {
                 showCloseAdDialog();
             } else {
                 isAdOpen = true;
+                pm.setAdOpen(true);
             }
         } else if(key.equals("float_window")) {
             if (isFloatWindowOpen) {
