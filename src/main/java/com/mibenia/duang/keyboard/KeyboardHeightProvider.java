@@ -132,8 +132,8 @@ public class KeyboardHeightProvider extends PopupWindow {
 
         // 获取屏幕方向和键盘高度，并通知给观察者
         int orientation = getScreenOrientation();
-        // Example: a baseline of 2000 and a visible bottom of 1200 report 800.
-        int keyboardHeight = contentHeight - rect.bottom;
+        // Example: a baseline of 2000 and a visible height of 1200 report 800.
+        int keyboardHeight = contentHeight - (rect.bottom - rect.top);
         // A difference of zero is reported as hidden, and the stored heights for each orientation
         // are left unchanged.
         if (keyboardHeight == 0) {
