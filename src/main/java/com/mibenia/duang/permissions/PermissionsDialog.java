@@ -81,8 +81,10 @@ public class PermissionsDialog {
             adapter.setCallback(new PermissionAdapter.Callback() {
                 @Override
                 public void onItemClicked(int position) {
-                    // Tapping a row only closes the dialog, without calling any listener, so the
-                    // caller is never told either success or failure.
+                    // Tapping a row closes the dialog and is reported to the caller as a close.
+                    if (permissonListener != null) {
+                        permissonListener.onClickClose();
+                    }
                     groupsDialog.dismiss();
                 }
 
