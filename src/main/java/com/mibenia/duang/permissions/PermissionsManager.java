@@ -134,7 +134,7 @@ public class PermissionsManager {
                                         permissionsResultCallBack.onRequestFinish();
                                     }
                                 }else {
-                                    if(isAllow(necessityPermissions)){
+                                    if(necessityPermissions == null || isAllow(necessityPermissions)){
                                         if (permissionsResultCallBack != null) {
                                             permissionsResultCallBack.onGrantedSuccess();
                                             permissionsResultCallBack.onRequestFinish();
@@ -155,8 +155,10 @@ public class PermissionsManager {
                                     // If the custom dialog is turned off, the request finishes
                                     // here. Otherwise onRequestFinish comes later, from whichever
                                     // dialog button the user presses.
-                                    if (permissionsResultCallBack != null && !isShowCustomRequestPermissionDialog) {
-                                        permissionsResultCallBack.onRequestFinish();
+                                    if (!isShowCustomRequestPermissionDialog) {
+                                        if (permissionsResultCallBack != null) {
+                                            permissionsResultCallBack.onRequestFinish();
+                                        }
                                     } else {
                                         showPermissionsSettingDialog(mActivity, getContentTxt(), permissionsResultCallBack,isExitApp);
                                     }
