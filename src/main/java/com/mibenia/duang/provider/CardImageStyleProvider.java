@@ -28,7 +28,7 @@ public class CardImageStyleProvider extends CommonBinder<CardItemStyle> {
     }
 
     @Override
-    public void convert(RecyclerViewHolder holder, CardItemStyle bean) {
+    public void convert(final RecyclerViewHolder holder, CardItemStyle bean) {
 
         RatioImageView ivImage = holder.getView(R.id.iv_image);
 
@@ -40,14 +40,15 @@ public class CardImageStyleProvider extends CommonBinder<CardItemStyle> {
                 .placeholder(R.drawable.bg_default_image)
                 .into(ivImage);
 
-        // The position is captured at bind time; taps report that index until the row is bound
-        // again.
+        // The position is read when the row is tapped, so it follows inserts and removes made
+        // since the row was bound.
         holder.itemView.setTag(holder.getAdapterPosition());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (onOperationListener != null) {
-                    onOperationListener.onFocurs((Integer) view.getTag());
+                int position = holder.getAdapterPosition();
+                if (onOperationListener != null && position >= 0) {
+                    onOperationListener.onFocurs(position);
                 }
             }
         });
@@ -65,8 +66,9 @@ public class CardImageStyleProvider extends CommonBinder<CardItemStyle> {
         holder.getView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (onOperationListener != null) {
-                    onOperationListener.onDelete((Integer) view.getTag());
+                int position = holder.getAdapterPosition();
+                if (onOperationListener != null && position >= 0) {
+                    onOperationListener.onDelete(position);
                 }
             }
         });
