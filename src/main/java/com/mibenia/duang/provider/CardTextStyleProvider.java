@@ -47,7 +47,7 @@ public class CardTextStyleProvider extends CommonBinder<CardItemStyle> {
 
 
     @Override
-    public void convert(RecyclerViewHolder holder, CardItemStyle bean) {
+    public void convert(final RecyclerViewHolder holder, CardItemStyle bean) {
 
         final EditText editText = holder.getView(R.id.tv_edit);
 
@@ -111,12 +111,17 @@ public class CardTextStyleProvider extends CommonBinder<CardItemStyle> {
                 // The watcher is added on gaining focus and removed on losing it, so setText
                 // during bind never fires onTextChange for an unfocused row.
                 if (b) {
-                    if (onOperationListener != null) {
-                        onOperationListener.onEdit((Integer) view.getTag());
+                    int position = holder.getAdapterPosition();
+                    if (position < 0) {
+                        // During a pending full update the bind-time position stands.
+                        position = (Integer) view.getTag();
                     }
-                    // The position comes from the tag set at bind time, so it goes stale if rows
-                    // shift without a rebind.
-                    myTextWatcher.setPositon((Integer) editText.getTag());
+                    if (onOperationListener != null) {
+                        onOperationListener.onEdit(position);
+                    }
+                    // The position is read from the holder when focus is gained, so it matches
+                    // the row's current index even if rows shifted without a rebind.
+                    myTextWatcher.setPositon(position);
                     myTextWatcher.setEditText(editText);
                     editText.addTextChangedListener(myTextWatcher);
                 } else {
@@ -147,8 +152,9 @@ public class CardTextStyleProvider extends CommonBinder<CardItemStyle> {
         holder.getView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (onOperationListener != null) {
-                    onOperationListener.onDelete((Integer) view.getTag());
+                int position = holder.getAdapterPosition();
+                if (onOperationListener != null && position >= 0) {
+                    onOperationListener.onDelete(position);
                 }
             }
         });
