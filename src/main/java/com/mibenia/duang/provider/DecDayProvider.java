@@ -2,6 +2,7 @@ package com.mibenia.duang.provider;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -17,6 +18,8 @@ public class DecDayProvider extends CommonBinder<DecDay> {
 
     private Context mContext;
     private OperationCallback operationCallback;
+    private Drawable.ConstantState mDefaultBg;
+    private boolean mDefaultBgSaved;
 
 
     public interface OperationCallback {
@@ -53,10 +56,18 @@ public class DecDayProvider extends CommonBinder<DecDay> {
             }
         });
 
-        // The background is set only when a color exists, so a recycled row without one keeps the
-        // last row's color.
+        // The background is set from the color when one exists; otherwise the layout's original
+        // background is restored.
+        View container = viewHolder.getView(R.id.ll_main_container);
+        if (!mDefaultBgSaved) {
+            mDefaultBgSaved = true;
+            Drawable bg = container.getBackground();
+            mDefaultBg = bg == null ? null : bg.getConstantState();
+        }
         if (!TextUtils.isEmpty(decDay.bgColor)) {
             viewHolder.getView(R.id.ll_main_container).setBackgroundColor(Color.parseColor(decDay.bgColor));
+        } else {
+            container.setBackground(mDefaultBg == null ? null : mDefaultBg.newDrawable());
         }
 
         viewHolder.setText(R.id.tv_time, DateHelper.getDateString(decDay.targetDate, 7));
