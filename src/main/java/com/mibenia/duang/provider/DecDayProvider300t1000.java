@@ -115,6 +115,9 @@ public class DecDayProvider300t1000 extends CommonBinder<DecDay> {
             animation.setRepeatCount(1000);
             animation.setRepeatMode(Animation.REVERSE);
             viewHolder.getView(R.id.tv_guide).startAnimation(animation);
+        } else {
+            viewHolder.getView(R.id.tv_guide).clearAnimation();
+            viewHolder.getView(R.id.ll_guide).setVisibility(View.GONE);
         }
     }
 }
