@@ -25,9 +25,9 @@ public class Local2BackUpProvider extends CommonBinder<FileItem> {
 
     @Override
     public void convert(RecyclerViewHolder viewHolder, FileItem item) {
-        // Shows the first 15 characters of displayName. A name shorter than 15 characters makes
-        // substring throw StringIndexOutOfBoundsException.
-        viewHolder.setText(R.id.tv_date,""+item.displayName.substring(0,15));
+        // Shows the first 15 characters of displayName. A name shorter than 15 characters is
+        // shown whole.
+        viewHolder.setText(R.id.tv_date,""+item.displayName.substring(0,Math.min(15,item.displayName.length())));
         viewHolder.getView(R.id.tv_backup).setTag(item);
         viewHolder.getView(R.id.tv_backup).setOnClickListener(new View.OnClickListener() {
             @Override
