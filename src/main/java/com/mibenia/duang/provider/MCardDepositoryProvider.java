@@ -54,8 +54,8 @@ public class MCardDepositoryProvider extends CommonBinder<MCardResourcesBean> {
             }
         });
         CircleImageView iv_head = (CircleImageView) viewHolder.getView(R.id.iv_head);
-        // Without a memoUserBean, the avatar and name are left untouched and keep whatever a
-        // recycled row last showed.
+        // Without a memoUserBean, the avatar falls back to the bundled head image and the name
+        // is cleared.
         if(item.memoUserBean != null) {
             if (!TextUtils.isEmpty(item.memoUserBean.getAvatarUrl())) {
                 // Glide loads the avatar asynchronously into the view. An empty URL falls back to
@@ -65,6 +65,10 @@ public class MCardDepositoryProvider extends CommonBinder<MCardResourcesBean> {
                 iv_head.setImageResource(R.drawable.ic_head_cute);
             }
             viewHolder.setText(R.id.tv_name,item.memoUserBean.getUsername());
+        }else{
+            Glide.with(mContext).clear(iv_head);
+            iv_head.setImageResource(R.drawable.ic_head_cute);
+            viewHolder.setText(R.id.tv_name, "");
         }
         viewHolder.setText(R.id.tv_numbers, String.valueOf(item.totalCard));
         viewHolder.setText(R.id.tv_title,item.name);
