@@ -42,8 +42,10 @@ public class NoteEditTextProvider extends CommonBinder<NoteItem> {
     @Override
     public void convert(final RecyclerViewHolder viewHolder, NoteItem item) {
         EditText editText = (EditText) viewHolder.getView(R.id.tv_edit);
-        // A new listener is added on every bind, so recycled views accumulate them. Toggling the
+        // The listener is added once per view, on its first bind. Toggling the
         // cursor on attach makes it show again after reattachment.
+        if (editText.getTag(R.id.tv_edit) == null) {
+        editText.setTag(R.id.tv_edit, editText.getTextSize());
         editText.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -56,6 +58,7 @@ public class NoteEditTextProvider extends CommonBinder<NoteItem> {
 
             }
         });
+        }
         // An empty or null content explicitly clears the text so a recycled row doesn't keep old
         // text.
         if(!TextUtils.isEmpty(item.content)){
@@ -97,6 +100,14 @@ public class NoteEditTextProvider extends CommonBinder<NoteItem> {
             }else {
                 editText.setTextColor(Color.parseColor("#696969"));
             }
+        } else {
+            editText.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
+            editText.setTypeface(null,Typeface.NORMAL);
+            editText.getPaint().setFakeBoldText(false);
+            editText.getPaint().setUnderlineText(false);
+            editText.getPaint().setStrikeThruText(false);
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) editText.getTag(R.id.tv_edit));
+            editText.setTextColor(Color.parseColor("#696969"));
         }
         // The tag holds the bind-time position, which the focus, key and watcher callbacks all
         // report.
