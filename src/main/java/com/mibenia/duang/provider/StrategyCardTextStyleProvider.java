@@ -71,9 +71,9 @@ public class StrategyCardTextStyleProvider extends CommonBinder<CardItemStyle> {
         if (!TextUtils.isEmpty(cardItemStyle.content)) {
             etEdit.setText(cardItemStyle.content);
         }else {
-            // Empty content returns early, so a recycled view keeps the text, style, visibility
-            // and click listener from its previous item.
-            return;
+            // Empty content clears the text and the rest of the item is still bound, so a
+            // recycled view does not keep the state of its previous item.
+            etEdit.setText(null);
         }
         if (cardItemStyle.style != null) {
             // 文本对齐方式
@@ -164,7 +164,7 @@ public class StrategyCardTextStyleProvider extends CommonBinder<CardItemStyle> {
                     viewHolder.getView(R.id.tv_show).setVisibility(View.VISIBLE);
                     etEdit.setVisibility(View.INVISIBLE);
                 }
-            } else if (strategy == 2) {
+            } else if (strategy == 2 && !TextUtils.isEmpty(cardItemStyle.content)) {
                 // Fill-in mode: showHide 0 shows the full text with the last blank positions
                 // highlighted, and any other value makes a new set of random blanks.
                 if (cardItemStyle.showHide == 0) {
