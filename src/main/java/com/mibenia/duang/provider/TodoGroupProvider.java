@@ -73,11 +73,16 @@ public class TodoGroupProvider extends CommonBinder<MemoTodoGroup> {
                 }
             }
         });
-        // The label is only set for status 1 and never reset otherwise, so a recycled row can keep
-        // the "激活" text from a previous bean.
+        // The label is "激活" for status 1; otherwise the layout's original text, kept on first bind,
+        // is restored so a recycled row does not keep the text from a previous bean.
+        Button btn = viewHolder.getView(R.id.btn_complite);
+        if(btn.getTag(R.id.btn_complite)==null){
+            btn.setTag(R.id.btn_complite,btn.getText());
+        }
         if(bean.status==1){
-            Button btn = viewHolder.getView(R.id.btn_complite);
             btn.setText("激活");
+        }else{
+            btn.setText((CharSequence)btn.getTag(R.id.btn_complite));
         }
         viewHolder.getView(R.id.btn_complite).setTag(bean);
         viewHolder.getView(R.id.btn_complite).setOnClickListener(new View.OnClickListener() {
@@ -90,6 +95,8 @@ public class TodoGroupProvider extends CommonBinder<MemoTodoGroup> {
         });
         viewHolder.setText(R.id.tv_numbers,""+bean.numbers);
 
+        viewHolder.getView(R.id.ll_guide).setVisibility(View.INVISIBLE);
+        viewHolder.getView(R.id.tv_guide).clearAnimation();
         PreferenceManager pm = new PreferenceManager(mContext);
         // The swipe guide appears only on the row at adapter position 2, and only until the guide
         // flag is stored.
