@@ -1,11 +1,13 @@
 package com.mibenia.duang.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -18,6 +20,7 @@ import com.mibenia.duang.ui.main.TabMainActivity;
  * Process-wide singleton that posts push notifications.
  */
 public class PushMsgHandlerHelper {
+    private static final String PUSH_CHANNEL_ID = "push_message";
     private static PushMsgHandlerHelper instance;
     private static Context mContext;
     private NotificationManager mNotifMan = null;
@@ -25,6 +28,10 @@ public class PushMsgHandlerHelper {
     private PushMsgHandlerHelper() {
         //构建NotificationManager对象
         mNotifMan = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotifMan.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL_ID,
+                    mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     public static PushMsgHandlerHelper getInstance(Context context) {
@@ -39,7 +46,7 @@ public class PushMsgHandlerHelper {
 
     public void showMiPushNotification(MiPushMessageInfo miPushMessageInfo, boolean hasLaunched) {
         String pushTitle = miPushMessageInfo.pushTitle;
-        Notification notification = new NotificationCompat.Builder(mContext)
+        Notification notification = new NotificationCompat.Builder(mContext, PUSH_CHANNEL_ID)
                 .setContentTitle(TextUtils.isEmpty(pushTitle) ? mContext.getString(R.string.app_name) : pushTitle)
                 .setContentText(miPushMessageInfo.pushDesc)
                 .setTicker(miPushMessageInfo.pushDesc)
