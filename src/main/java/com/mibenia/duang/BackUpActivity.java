@@ -229,6 +229,10 @@ public class BackUpActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventLocalBackupComplite event) {
         dismissDialog();
+        if (event.fail) {
+            ToastUtils.showToast(this, "备份失败");
+            return;
+        }
         ToastUtils.showToast(this, "备份成功");
         pm.setLocalBackUpDate(StringUtils.converToString(new Date()));
         showBackUpDate();

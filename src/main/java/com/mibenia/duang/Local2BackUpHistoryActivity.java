@@ -304,6 +304,10 @@ public class Local2BackUpHistoryActivity extends BaseActivity {
     @Subscribe
     public void onBackupSuccess(EventLocalBackupComplite event) {
         dismissDialog();
+        if (event.fail) {
+            ToastUtils.showToast(mActivity, "备份失败");
+            return;
+        }
         ToastUtils.showToast(mActivity, "备份成功");
         loadData();
         if (fileId != -1) {

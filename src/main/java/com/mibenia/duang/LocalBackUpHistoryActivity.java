@@ -282,6 +282,10 @@ public class LocalBackUpHistoryActivity extends BaseActivity {
     @Subscribe
     public void onBackupSuccess(EventLocalBackupComplite event) {
         dismissDialog();
+        if (event.fail) {
+            ToastUtils.showToast(mActivity, "备份失败");
+            return;
+        }
         ToastUtils.showToast(mActivity, "备份成功");
         loadData();
         if (!TextUtils.isEmpty(filePath)) {

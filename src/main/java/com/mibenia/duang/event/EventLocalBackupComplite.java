@@ -1,4 +1,5 @@
 package com.mibenia.duang.event;
 
 public class EventLocalBackupComplite {
+    public boolean fail;
 }

@@ -353,7 +353,7 @@ public class SettingFragment extends PreferenceFragment {
         // backups started elsewhere show no message here.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-            ToastUtils.showToast(getActivity(), "备份成功");
+            ToastUtils.showToast(getActivity(), event.fail ? "备份失败" : "备份成功");
         }
     }
 }

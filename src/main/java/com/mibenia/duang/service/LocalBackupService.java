@@ -139,9 +139,10 @@ public class LocalBackupService extends Service {
                         writeToMediaStore(data, fileNameInner);
 
                     } catch (Exception e) {
-                        // A failed export is only logged. The code below still emits, so the
-                        // completion event is posted even if no file was written.
+                        // A failed export is logged and rethrown, so onError reports a failure
+                        // instead of a completed backup.
                         Log.e("DataExporter", e.getMessage(), e);
+                        throw e;
                     } finally {
                         dataJsonExporter.closeDb();
                     }
@@ -161,6 +162,7 @@ public class LocalBackupService extends Service {
                         dataJsonExporter.export(ec);
                     } catch (Exception e) {
                         Log.e("DataExporter", e.getMessage(), e);
+                        throw e;
                     } finally {
                         dataJsonExporter.closeDb();
                     }
@@ -195,14 +197,19 @@ public class LocalBackupService extends Service {
                     public void onNext(String path) {
                         // 发送本地备份完成通知
                         EventBus.getDefault().post(new EventLocalBackupComplite());
-                        // The service stops only after a successful emission. onError is empty, so
-                        // if the stream fails the service stays in the foreground.
+                        // The service stops after a successful emission. onError also stops it
+                        // if the stream fails.
                         stopSelf();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e("DataExporter", e.getMessage(), e);
+                        // Closes the callers' progress dialogs without reporting a backup.
+                        EventLocalBackupComplite event = new EventLocalBackupComplite();
+                        event.fail = true;
+                        EventBus.getDefault().post(event);
+                        stopSelf();
                     }
 
                     @Override
@@ -249,8 +256,7 @@ public class LocalBackupService extends Service {
         // 文件保存路径
         mContentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS +"/MiaoJiMemo/backup/");
 
-        // insert returns null if the row cannot be created. In that case nothing is written and no
-        // error is reported.
+        // insert returns null if the row cannot be created; that is reported as a failure.
         Uri mUri = mContentResolver.insert(MediaStore.Files.getContentUri("external"), mContentValues);
         if (mUri != null) {
             OutputStream open = mContentResolver.openOutputStream(mUri);
@@ -258,6 +264,8 @@ public class LocalBackupService extends Service {
                 open.write(outputStream.toByteArray());
                 open.close();
             }
+        } else {
+            throw new IOException("MediaStore insert failed");
         }
 
     }
