@@ -194,11 +194,11 @@ public class TimingService extends Service {
     }
 
     /**
-     * The player is released only while it is playing. A paused player is kept and resumed by
-     * startPlayMusic instead of being rebuilt with the newly chosen track.
+     * The current player is released whether it is playing or paused, so startPlayMusic builds a
+     * new one with the newly chosen track.
      */
     private void switchMusic() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             mediaPlayer.pause();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -219,6 +219,10 @@ public class TimingService extends Service {
             timingThread = null;
         }
         stopPlayMusic();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         stopAlarm();
 
         // 注销EventBus
@@ -237,6 +241,7 @@ public class TimingService extends Service {
     static class TimingHandler extends Handler {
 
         WeakReference<TimingService> mService;
+        private long lastSecond;
 
         public TimingHandler(TimingService service) {
             mService = new WeakReference<TimingService>(service);
@@ -278,7 +283,9 @@ public class TimingService extends Service {
                 currentSecond = endTimed - timing;
                 Log.e(TAG, "remainderTime:" + currentSecond);
                 // 到设置的时间 闹铃
-                if (currentSecond == 0) {
+                boolean reachedEnd = currentSecond == 0 || (currentSecond < 0 && lastSecond > 0);
+                lastSecond = currentSecond;
+                if (reachedEnd) {
                     timingService.startAlarm();
 
                     long investId = pm.getTimingInvestId();
@@ -451,6 +458,7 @@ public class TimingService extends Service {
 
         // 停止播放白噪音
         stopPlayMusic();
+        stopAlarm();
 
         // Returns null if no default alarm sound is set. In that case no alarm plays.
         alarmMediaPlayer = MediaPlayer.create(this, getSystemDefultRingtoneUri());
@@ -471,8 +479,9 @@ public class TimingService extends Service {
     }
 
     private void stopAlarm() {
-        if (alarmMediaPlayer != null && alarmMediaPlayer.isPlaying()) {
-            alarmMediaPlayer.pause();
+        if (alarmMediaPlayer != null) {
+            alarmMediaPlayer.release();
+            alarmMediaPlayer = null;
         }
     }
 
