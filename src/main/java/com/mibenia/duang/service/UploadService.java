@@ -135,12 +135,13 @@ public class UploadService extends Service {
                 ExportConfig config = new ExportConfig(DBManager.getInstance().getSQLiteDatabase(), dbPath, output,
                         ExportConfig.ExportType.JSON);
                 DataExporter exporter = new DataJsonExporter(config.getDb(), config.getDirectory());
-                // An export failure is only logged. The database is still closed, and the code
-                // goes on to zip whatever the JSON file holds.
+                // An export failure is logged and passed on to onError. The database is still
+                // closed either way.
                 try {
                     exporter.export(config);
                 } catch (Exception e) {
                     Log.e("DataExporter", e.getMessage(), e);
+                    throw e;
                 } finally {
                     exporter.closeDb();
                 }
@@ -211,7 +212,10 @@ public class UploadService extends Service {
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtils.showToast(UploadService.this, "云备份失败");
+                        EventBus.getDefault().post(new EventBackupComplite());
 
+                        UploadService.this.stopSelf();
                     }
 
                     @Override
