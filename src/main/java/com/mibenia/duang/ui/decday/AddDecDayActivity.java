@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -267,13 +268,13 @@ public class AddDecDayActivity extends BaseActivity {
         // The wheel covers 1900 to 2100 and wraps around, because setCyclic is true.
         wheelYear.setYearStart(1900);
         wheelYear.setYearEnd(2100);
-        wheelYear.setItemTextColor(R.color.dark_grey);
+        wheelYear.setItemTextColor(ContextCompat.getColor(this, R.color.dark_grey));
         wheelYear.setItemTextSize(DensityUtils.sp2px(this, 20));
         wheelYear.setVisibleItemCount(3);
 
         wheelMonth.setCurved(true);
         wheelMonth.setCyclic(true);
-        wheelMonth.setItemTextColor(R.color.dark_grey);
+        wheelMonth.setItemTextColor(ContextCompat.getColor(this, R.color.dark_grey));
         wheelMonth.setItemTextSize(DensityUtils.sp2px(this, 20));
         wheelMonth.setVisibleItemCount(3);
 
