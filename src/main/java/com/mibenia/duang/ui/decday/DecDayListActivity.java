@@ -325,12 +325,14 @@ public class DecDayListActivity extends BaseNoActionBarActivity implements Actio
     @Subscribe
     public void onEvent(EventDecDayChange eventDecDayChange) {
         currentPage = 1;
+        refreshLayout.setNoMoreData(false);
         loadData();
     }
 
     @Subscribe
     public void onEvent(EventDecDayDelete eventDecDayDelete) {
         currentPage = 1;
+        refreshLayout.setNoMoreData(false);
         loadData();
     }
 
@@ -409,7 +411,8 @@ public class DecDayListActivity extends BaseNoActionBarActivity implements Actio
 
                         @Override
                         public void onError(Throwable e) {
-
+                            dismissDialog();
+                            finish();
                         }
 
                         @Override
