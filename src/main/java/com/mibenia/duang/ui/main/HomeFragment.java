@@ -101,8 +101,8 @@ public class HomeFragment extends BaseLazyFragment {
             @Override
             public Fragment getItem(int position) {
                 // Fields cache each page so the options menu and action mode can call into the
-                // live child; when the child manager restores pages itself this method is skipped
-                // and the field stays null, which is why every caller null-checks.
+                // live child; when the child manager restores pages itself this method is skipped,
+                // so instantiateItem below refreshes the fields from the restored pages.
                 if (position == 0) {
                     if (memoMainFragment == null) {
                         memoMainFragment = MemoMainFragment.newInstance();
@@ -129,6 +129,19 @@ public class HomeFragment extends BaseLazyFragment {
                     return diaryNoteFragment;
                 }
 
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    memoMainFragment = (MemoMainFragment) fragment;
+                } else if (position == 1) {
+                    todoMainFragment = (TodoMainFragment) fragment;
+                } else {
+                    diaryNoteFragment = (DiaryNoteFragment) fragment;
+                }
+                return fragment;
             }
 
             @Override
