@@ -167,10 +167,11 @@ public class TabMainActivity extends BaseNoActionBarActivity {
         fabAdd.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Voice input only starts when currentTab is 0 or 1. Returning false lets the long
-                // press fall through to other handlers.
+                // Voice input only starts when currentTab is 0 or 1, and the long press is then
+                // consumed. Otherwise returning false lets it fall through to other handlers.
                 if (currentTab == 0 || currentTab == 1) {
                     grandAudioPermission();
+                    return true;
                 }
                 return false;
             }
