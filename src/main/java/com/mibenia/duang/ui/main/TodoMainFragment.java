@@ -183,6 +183,7 @@ public class TodoMainFragment extends BaseLazyFragment implements ActionCallback
                         }
                         break;
                     case 4:
+                        isEdit = false;
                         showAddTodoGroupDialog();
                         break;
                 }
@@ -340,9 +341,9 @@ public class TodoMainFragment extends BaseLazyFragment implements ActionCallback
                             }
 
                             loadData();
-                            // Edit mode is reset only after a save; cancelling an edit leaves
-                            // isEdit true, so the next add dialog opens in edit mode on the last
-                            // group.
+                            // Edit mode is reset after a save; the create row also clears it
+                            // before opening the add dialog, so a cancelled edit does not carry
+                            // over.
                             isEdit = false;
 
                             dialog.dismiss();
