@@ -423,7 +423,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                 if (isInQuickMode) {
                     List<CardItemStyle> newItems = new ArrayList<>();
                     if(!TextUtils.isEmpty(etContent.getText())) {
-                        addSize = 0;
+                        int newSize = 0;
                         // Input is split into cards on '@' and into fields on '#'. A segment is
                         // kept only if its field count equals the template's, and other segments
                         // are skipped quietly. Java's split drops trailing empty strings, so
@@ -433,7 +433,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                         for (int i = 0; i < cards.length; i++) {
                             String[] cardItems = cards[i].split("#");
                             if (cardItems.length == cardItemStyles.size()) {
-                                addSize++;
+                                newSize++;
                                 for (int j = 0; j < cardItemStyles.size(); j++) {
                                     // Each parsed field gets a fresh style that takes its type and
                                     // style from the template field at the same position. The
@@ -449,7 +449,8 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                         // The current items are replaced only when at least one segment was valid.
                         // Otherwise the list and addSize stay as they were, and the screen still
                         // leaves quick mode.
-                        if (addSize > 0) {
+                        if (newSize > 0) {
+                            addSize = newSize;
                             items.clear();
                             items.addAll(newItems);
                             multiTypeAdapter.notifyDataSetChanged();
@@ -500,6 +501,8 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                 }
             });
             permissionsDialog.show();
+        } else {
+            callGallery();
         }
     }
 
