@@ -117,6 +117,10 @@ public class CardDepositoryActivity extends BaseActivity {
      */
     private boolean needAnimation=true;
     /**
+     * True while a page query is in flight, so a second load does not request the same page.
+     */
+    private boolean isLoadingPage=false;
+    /**
      * Holds the download subscription so onDestroy can dispose it and stop its main-thread
      * callbacks once the activity is gone.
      */
@@ -244,6 +248,10 @@ public class CardDepositoryActivity extends BaseActivity {
      * with pageSize 20 gives skip 40 and limit 20, which are rows 41 to 60.
      */
     private void loadData(){
+        if (isLoadingPage){
+            return;
+        }
+        isLoadingPage=true;
         BmobQuery<MCardResourcesBean> bmobQuery=new BmobQuery<>();
         bmobQuery.order("-createdAt");
         // Non-managers only receive resources with status 1; managers see every status.
@@ -260,6 +268,7 @@ public class CardDepositoryActivity extends BaseActivity {
         bmobQuery.findObjects(new FindListener<MCardResourcesBean>() {
             @Override
             public void done(List<MCardResourcesBean> list, BmobException e) {
+                isLoadingPage=false;
                 if (e==null){
                     if (list!=null){
                         // A short page, such as 7 of 20, marks the end so the footer stops
@@ -476,21 +485,24 @@ public class CardDepositoryActivity extends BaseActivity {
 
                     @Override
                     public void onNext(@NonNull Boolean aBoolean) {
-                        ToastUtils.showToast(mActivity,"添加成功");
                         dismissDialog();
-                        // Posts EventCardGroup only when the import returned true; the screen
-                        // closes in either case.
+                        // Posts EventCardGroup and closes the screen only when the import
+                        // returned true.
                         if (aBoolean){
+                            ToastUtils.showToast(mActivity,"添加成功");
                             EventBus.getDefault().post(new EventCardGroup());
+                            finish();
+                        }else{
+                            ToastUtils.showToast(mActivity,"导入失败");
                         }
-                        finish();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        // Any error, including a failed download, only dismisses the dialog, and
-                        // the screen stays open.
+                        // Any error, including a failed download, dismisses the dialog and shows
+                        // the error message, and the screen stays open.
                         dismissDialog();
+                        ToastUtils.showToast(mActivity,"出错:"+e.getMessage());
                     }
 
                     @Override
