@@ -230,9 +230,8 @@ public class CardFactoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Removes the item and gives focus to the item that slides into its slot, if there is one.
-     * cPosition is not changed here, so after deleting the last item it can point one past the
-     * end.
+     * Removes the item and gives focus to the item that slides into its slot, or else to the new
+     * last item. cPosition follows the focused item and is -1 when the list becomes empty.
      */
     private void deleteItem(int position) {
         Logger.e("position:", "p" + cPosition);
@@ -242,6 +241,13 @@ public class CardFactoryActivity extends BaseActivity implements View.OnClickLis
             if (items.size() > position) {
                 cCardItemStyle = (CardItemStyle) items.get(position);
                 cCardItemStyle.isFocurs = true;
+                cPosition = position;
+            } else {
+                cPosition = items.size() - 1;
+                if (cPosition >= 0) {
+                    cCardItemStyle = (CardItemStyle) items.get(cPosition);
+                    cCardItemStyle.isFocurs = true;
+                }
             }
             multiTypeAdapter.notifyDataSetChanged();
             if (items.size() > position) {
@@ -438,7 +444,9 @@ public class CardFactoryActivity extends BaseActivity implements View.OnClickLis
         t.content = s;
         items.add(cPosition + 1, t);
         cCardItemStyle = t;
+        cCardItemStyle.isFocurs = true;
         cPosition = cPosition + 1;
+        updateView(cCardItemStyle.style);
         multiTypeAdapter.notifyDataSetChanged();
         rvCard.scrollToPosition(cPosition);
     }
@@ -601,19 +609,21 @@ public class CardFactoryActivity extends BaseActivity implements View.OnClickLis
                                                         }
                                                         dismissDialog();
                                                         // Finishes the activity whether the save succeeded
-                                                        // or failed; the upload-error branches below only
-                                                        // dismiss the dialog and leave the editor open.
+                                                        // or failed; the upload-error branches below restore the
+                                                        // delete controls, dismiss the dialog and leave the editor open.
                                                         finish();
                                                     }
                                                 });
                                             } else {
                                                 ToastUtils.showToast(CardFactoryActivity.this, "出错:" + e.getMessage());
+                                                restoreDeleteControls();
                                                 dismissDialog();
                                             }
                                         }
                                     });
                                 } else {
                                     ToastUtils.showToast(CardFactoryActivity.this, "出错");
+                                    restoreDeleteControls();
                                     dismissDialog();
                                 }
                             }
@@ -621,6 +631,12 @@ public class CardFactoryActivity extends BaseActivity implements View.OnClickLis
                         .save();
             }
         }, 500);
+    }
+
+    private void restoreDeleteControls() {
+        cardImageStyleProvider.setShowDelete(true);
+        cardTextStyleProvider.setShowDelete(true);
+        multiTypeAdapter.notifyDataSetChanged();
     }
 
 
@@ -651,10 +667,14 @@ public class CardFactoryActivity extends BaseActivity implements View.OnClickLis
                                 bmobFile.upload(new UploadFileListener() {
                                     @Override
                                     public void done(BmobException e) {
-                                        // Runs in the upload callback whether or not the upload
-                                        // succeeded; the emitter is always completed, so onError
-                                        // is not reached by a failed upload and the chain still
-                                        // goes on to capture().
+                                        // A failed upload ends the chain through onError, so
+                                        // capture() is only reached when every upload succeeded.
+                                        if (e != null) {
+                                            if (!emitter.isDisposed()) {
+                                                emitter.onError(e);
+                                            }
+                                            return;
+                                        }
                                         cardItemStyle.content = bmobFile.getFileUrl();
                                         emitter.onNext(bmobFile);
                                         emitter.onComplete();
