@@ -272,7 +272,8 @@ public class CardGroupDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                loadSuccess();
+                ToastUtils.showToast(mActivity, "出错");
             }
 
             @Override
@@ -511,7 +512,7 @@ public class CardGroupDetailActivity extends BaseActivity {
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<ResponseBmobFile>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                compositeDisposable.add(d);
             }
 
             @Override
