@@ -68,6 +68,9 @@ public class CardMainFragment extends BaseLazyFragment {
 
     private CompositeDisposable compositeDisposable;
 
+    // The page query currently in flight, or null when none is running.
+    private Disposable pageDisposable;
+
     private SmartRefreshLayout refreshLayout;
 
     private TextView tvEmpty;
@@ -166,6 +169,9 @@ public class CardMainFragment extends BaseLazyFragment {
      * stay visible until the reload replaces them.
      */
     private void loadData(){
+        if (pageDisposable != null) {
+            return;
+        }
         if (currentPage == 1) {
             //首次进入页面加载框
             loading();
@@ -187,6 +193,7 @@ public class CardMainFragment extends BaseLazyFragment {
                 .subscribe(new Observer<List<MCardGroup>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        pageDisposable = d;
                         compositeDisposable.add(d);
                     }
 
@@ -235,11 +242,13 @@ public class CardMainFragment extends BaseLazyFragment {
                     public void onError(Throwable e) {
                         // On error the page number is kept and the spinner from a page-1 load is
                         // left running.
+                        pageDisposable = null;
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onComplete() {
+                        pageDisposable = null;
                     }
                 });
     }
@@ -272,6 +281,10 @@ public class CardMainFragment extends BaseLazyFragment {
         // Any card-group change restarts paging at page 1, which clears the list and shows the
         // spinner again.
         currentPage = 1;
+        if (pageDisposable != null) {
+            compositeDisposable.remove(pageDisposable);
+            pageDisposable = null;
+        }
         initData();
     }
 }
