@@ -146,7 +146,6 @@ public class CardTemplateActivity extends BaseActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 loadData();
-                refreshlayout.finishLoadMore(1000);
             }
         });
 
@@ -200,6 +199,7 @@ public class CardTemplateActivity extends BaseActivity {
         query.findObjects(new FindListener<CardTemplateBean>() {
             @Override
             public void done(List<CardTemplateBean> list, BmobException e) {
+                refreshLayout.finishLoadMore();
                 if (e == null) {
                     if (list != null) {
                         if (list.size() < pageSize) {
