@@ -277,6 +277,8 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtils.showToast(mActivity, "出错");
+                        finish();
                     }
 
                     @Override
@@ -346,7 +348,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                         }
                         // Reveals all fields on the tick where elapsed seconds equals autoShowTime
                         // exactly. Because ticks come once per second, this fires once per card.
-                        if(cardGroup.autoShow==1&&cardMemeryCostTime==cardGroup.autoShowTime){//达到自动显示答案
+                        if(remainningTime > 0&&cardGroup.autoShow==1&&cardMemeryCostTime==cardGroup.autoShowTime){//达到自动显示答案
                             for(CardItemStyle cardItemStyle:cardTemplate.cardItemStyleList){
                                 cardItemStyle.showHide=0;
                             }
@@ -396,6 +398,9 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
      * long it took.
      */
     public void changeCard(int difficulty) {
+        if (curCard == null) {
+            return;
+        }
         if (difficulty != 0) {//0表示超时记忆，不保存相关数据
             curCard.setDifficulty(difficulty);
             curCard.setTraningDate(StringUtil.converToString(new Date()));
@@ -426,6 +431,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
             curCard = cardList.get(0);
             showCard(curCard);
         } else {
+            curCard = null;
             saveTraingRecord();
         }
     }
@@ -507,6 +513,8 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtils.showToast(mActivity, "出错");
+                        finish();
                     }
 
                     @Override
