@@ -55,6 +55,14 @@ public class MemorySettingFragment extends PreferenceFragment {
         initData();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reload the group so changes saved by other screens, such as SetStrategyActivity, are
+        // not overwritten by a later edit here.
+        initData();
+    }
+
     private void initView() {
         // Preferences are found by keys from string resources; the same strings are compared in
         // onPreferenceTreeClick.
@@ -68,8 +76,8 @@ public class MemorySettingFragment extends PreferenceFragment {
     }
 
     private void initData() {
-        // The group is loaded once, and every later edit changes this same object before saving
-        // it.
+        // The group is reloaded on every resume, so edits saved by SetStrategyActivity are kept;
+        // each edit here changes this object before saving it.
         long groupId = getArguments().getLong(GROUP_ID);
         mCardGroup = DBManager.getInstance().getNormalCardGroup(groupId);
         cardTemplate = JSON.parseObject(mCardGroup.getTemplateJson(), CardTemplate.class);
