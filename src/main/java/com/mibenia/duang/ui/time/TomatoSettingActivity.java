@@ -27,8 +27,10 @@ public class TomatoSettingActivity extends BaseActivity {
 
         setTitle("番茄钟设置");
 
-        // The settings fragment is added on every create, including recreation with a saved state.
-        getFragmentManager().beginTransaction().add(R.id.container, new TomatoSettingFragment()).commit();
+        // The settings fragment is added on first create only; on recreation it is restored.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.container, new TomatoSettingFragment()).commit();
+        }
 
     }
 
