@@ -175,11 +175,16 @@ public class DateHelper
     switch (type)
     {
       case 1:
+        int day = rt.get(Calendar.DAY_OF_MONTH);
+        rt.set(Calendar.DAY_OF_MONTH, 1);
         rt.set(Calendar.YEAR, now.get(Calendar.YEAR));
         rt.set(Calendar.MONTH, now.get(Calendar.MONTH));
+        rt.set(Calendar.DAY_OF_MONTH, Math.min(day, rt.getActualMaximum(Calendar.DAY_OF_MONTH)));
         if (rt.getTimeInMillis() < now.getTimeInMillis())
         {
+          rt.set(Calendar.DAY_OF_MONTH, 1);
           rt.add(Calendar.MONTH, 1);
+          rt.set(Calendar.DAY_OF_MONTH, Math.min(day, rt.getActualMaximum(Calendar.DAY_OF_MONTH)));
         }
         break;
       case 2:
@@ -254,15 +259,15 @@ public class DateHelper
     String sh;
     String sm;
     String ss;
-    // Prefixing "00" and keeping the last two characters zero-pads each field; 3725 seconds gives
+    // Prefixing "00" and keeping the last two characters zero-pads minutes and seconds, and the
+    // hour is padded to at least two digits; 3725 seconds gives
     // "01:02:05", while 125 seconds gives "02:05" because the hour part is omitted when it is
     // zero.
     ss = ("00" + second);
     ss = ss.substring(ss.length() - 2);
     sm = ("00" + minute);
     sm = sm.substring(sm.length() - 2);
-    sh = ("00" + hour);
-    sh = sh.substring(sh.length() - 2);
+    sh = (hour < 10 ? "0" : "") + hour;
     if (hour > 0)
     {
       return sh + ":" + sm + ":" + ss;
