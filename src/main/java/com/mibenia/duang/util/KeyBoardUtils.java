@@ -32,12 +32,13 @@ public class KeyBoardUtils {
 	public static void openKeybord(EditText mEditText, Context context) {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// showSoftInput is followed by a toggle; if the keyboard is already shown, the toggle can
-		// hide it again.
-		imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
-		// 切换键盘，即打开键盘
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-				InputMethodManager.HIDE_IMPLICIT_ONLY);
+		// showSoftInput is tried first; the toggle is only a fallback when that request is not
+		// delivered.
+		if (!imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED)) {
+			// 切换键盘，即打开键盘
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
+					InputMethodManager.HIDE_IMPLICIT_ONLY);
+		}
 	}
 
 	/**
@@ -55,10 +56,11 @@ public class KeyBoardUtils {
 	public static void showInputMethod(View view) {
 		InputMethodManager imm = (InputMethodManager) view.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
-		// 切换键盘，即打开键盘
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-				InputMethodManager.HIDE_IMPLICIT_ONLY);
+		if (!imm.showSoftInput(view, InputMethodManager.SHOW_FORCED)) {
+			// 切换键盘，即打开键盘
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
+					InputMethodManager.HIDE_IMPLICIT_ONLY);
+		}
 	}
 
 	/** 判断输入法是否显示 */
