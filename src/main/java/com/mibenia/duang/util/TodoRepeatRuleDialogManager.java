@@ -322,7 +322,7 @@ public class TodoRepeatRuleDialogManager {
         wpEndDate.setCurved(true);
         wpEndDate.setCyclic(true);
 
-        wpEndDate.setItemTextColor(R.color.dark_grey);
+        wpEndDate.setItemTextColor(activity.getResources().getColor(R.color.dark_grey));
         wpEndDate.setItemTextSize(DensityUtils.sp2px(activity, 20));
         wpEndDate.setVisibleItemCount(3);
         TypedValue colorPrimaryTypedValue = new TypedValue();
@@ -430,7 +430,7 @@ public class TodoRepeatRuleDialogManager {
 
         wpStartDate.setCurved(true);
         wpStartDate.setCyclic(true);
-        wpStartDate.setItemTextColor(R.color.dark_grey);
+        wpStartDate.setItemTextColor(activity.getResources().getColor(R.color.dark_grey));
         wpStartDate.setItemTextSize(DensityUtils.sp2px(activity, 20));
         wpStartDate.setVisibleItemCount(3);
         TypedValue colorPrimaryTypedValue = new TypedValue();
