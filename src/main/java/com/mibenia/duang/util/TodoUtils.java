@@ -460,7 +460,10 @@ public class TodoUtils {
                     int totalMoonth = getMonthSpace(targetDate,startDate);
                     int has = totalMoonth/num;
                     int repeatTimes = 0;
-                    if(has>0){
+                    if(rule.monthType!=1){
+                        // Repeating on the start date's day: one occurrence per earlier period.
+                        repeatTimes = has;
+                    }else if(has>0){
                         if(totalMoonth%num==0){
                             for(int includeDay:rule.monthCheckList){
                                 if(includeDay>=startDay){
