@@ -72,10 +72,11 @@ public class AddTodoHeader extends LinearLayout implements RefreshHeader {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Unlike the button, the Done key passes on the trimmed text without an emptiness
-                // check, so an empty string can reach the listener.
+                // Like the button, the Done key passes on only trimmed text that is non-empty.
                 if (actionId ==EditorInfo.IME_ACTION_DONE) { //行为事件
-                    if(operationListener != null){
+                    if(TextUtils.isEmpty(editText.getText().toString().trim())){
+                        Toast.makeText(getContext(), "请输入待办内容", Toast.LENGTH_SHORT).show();
+                    }else if(operationListener != null){
                         operationListener.addTodo(editText.getText().toString().trim());
                         reInit();
                         KeyBoardUtils.hideInputMethod(editText);//关闭软键盘
