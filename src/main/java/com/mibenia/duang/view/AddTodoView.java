@@ -141,9 +141,12 @@ public class AddTodoView extends LinearLayout {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) { //行为事件
-                    // The Done key skips the emptiness check used by the send icon, so trimmed
-                    // empty content can be saved.
-                    addMemoTodo();
+                    // The Done key applies the same emptiness check as the send icon.
+                    if(!TextUtils.isEmpty(editText.getText().toString().trim())){
+                        addMemoTodo();
+                    }else {
+                        Toast.makeText(getContext(), "请输入待办内容", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
                 return false;
