@@ -30,7 +30,7 @@ public class MemoAppWidgetService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 指定了备忘录时只更新该备忘录的插件，否则更新全部插件
-        long memoId = intent.getLongExtra("memoId", -1);
+        long memoId = intent != null ? intent.getLongExtra("memoId", -1) : -1;
         if (memoId != -1) {
             memoWidgets = DBManager.getInstance().getMemoWidget(memoId);
         } else {
