@@ -676,6 +676,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                 // For the current month it becomes today's day instead. That date is stored in
                 // selectCalendar right away, before confirming.
                 Calendar curCalendar = Calendar.getInstance();
+                curCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 curCalendar.set(Calendar.YEAR, year);
                 // CalendarView months start at 1 and java.util.Calendar months start at 0, hence
                 // the -1. The +1 when reading back below converts the other way.

@@ -599,6 +599,7 @@ public class AddDecDayActivity extends BaseActivity {
                 // month is the current month (getMonthSpace returns 0); otherwise the 1st is used.
                 // For example, paging from June to March gives March 1.
                 Calendar c = Calendar.getInstance();
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.YEAR, year);
                 c.set(Calendar.MONTH, month - 1);
 
