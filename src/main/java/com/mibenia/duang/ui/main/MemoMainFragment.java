@@ -324,5 +324,10 @@ public class MemoMainFragment extends BaseLazyFragment implements MemoAdapter.On
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 
 }
