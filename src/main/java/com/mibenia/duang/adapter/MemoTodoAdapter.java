@@ -78,6 +78,9 @@ public class MemoTodoAdapter extends RecyclerView.Adapter<MemoTodoAdapter.ViewHo
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 final int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 MemoTodo memoTodo = mDatas.get(adapterPosition);
                 // Ignores calls where the state already matches the status, e.g. a status-1 item
                 // being checked again.
