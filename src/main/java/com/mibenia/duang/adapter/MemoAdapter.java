@@ -128,6 +128,8 @@ public class MemoAdapter extends RecyclerView.Adapter<MemoAdapter.MemoHolder> im
             }
             if(!TextUtils.isEmpty(memo.mUpdatedTime)){
                 holder.date.setText(DateHelper.getGridDate(mContext,Long.parseLong(memo.mUpdatedTime)));
+            }else {
+                holder.date.setText("");
             }
             holder.hoverView.setOnClickListener(this);
             holder.hoverView.setOnLongClickListener(this);
@@ -178,6 +180,8 @@ public class MemoAdapter extends RecyclerView.Adapter<MemoAdapter.MemoHolder> im
             holder.imageContainerView.setOnLongClickListener(this);
             if(!TextUtils.isEmpty(memo.mUpdatedTime)){
                 holder.tvDate.setText(DateHelper.getGridDate(mContext,Long.parseLong(memo.mUpdatedTime)));
+            }else {
+                holder.tvDate.setText("");
             }
         }
     }
