@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public boolean onLongClick(View v) {
                 grandAudioPermission();
-                return false;
+                return true;
             }
         });
 

@@ -249,7 +249,7 @@ public class TodoListActivity extends BaseActivity {
             public boolean onLongClick(View v) {
                 isInEdit = false;
                 grandAudioPermission();
-                return false;
+                return true;
             }
         });
         refreshLayout.setEnableRefresh(false);
