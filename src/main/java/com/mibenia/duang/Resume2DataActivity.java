@@ -246,6 +246,8 @@ public class Resume2DataActivity extends BaseActivity {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
+                        ToastUtils.showToast(mActivity, "出错");
+                        Resume2DataActivity.this.finish();
                     }
 
                     @Override
