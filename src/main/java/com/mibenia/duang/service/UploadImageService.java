@@ -179,7 +179,7 @@ public class UploadImageService extends Service {
 
             @Override
             public void onError(Throwable e) {
-
+                UploadImageService.this.stopSelf();
             }
 
             @Override
