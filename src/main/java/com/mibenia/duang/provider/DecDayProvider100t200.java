@@ -79,10 +79,12 @@ public class DecDayProvider100t200 extends CommonBinder<DecDay> {
             viewHolder.setText(R.id.tv_day, "0");
             viewHolder.getView(R.id.tv_plus).setVisibility(View.GONE);
         }
-        // Color.parseColor throws on a malformed string; an empty or null bgColor keeps the
+        // Color.parseColor throws on a malformed string; an empty or null bgColor restores the
         // layout's default color.
         if (!TextUtils.isEmpty(decDay.bgColor)) {
             viewHolder.getView(R.id.view_color).setBackgroundColor(Color.parseColor(decDay.bgColor));
+        } else {
+            viewHolder.getView(R.id.view_color).setBackgroundColor(Color.parseColor("#4A90E2"));
         }
         // Delayed 200 ms so ll_day has a measured width when the bar animation starts.
         UiHandler.postDelayed(new Runnable() {
