@@ -357,7 +357,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                 multiTypeAdapter.notifyItemChanged(cPosition);
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_action, textStyleFragment, TextStyleFragment.class.getName()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_action, textStyleFragment, TextStyleFragment.class.getName()).commit();
         keyboardHeightProvider = new KeyboardHeightProvider(this);
         // The keyboard height provider starts only after the root layout is laid out, which the
         // post() waits for.

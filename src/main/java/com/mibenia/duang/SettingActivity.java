@@ -43,8 +43,10 @@ public class SettingActivity extends BaseActivity {
             actionBar.setTitle("设置");
         }
         // Uses the framework fragment manager, not the support one, so SettingFragment has to be a
-        // framework Fragment.
-        getFragmentManager().beginTransaction().add(R.id.container, new SettingFragment()).commit();
+        // framework Fragment. It is added on first create only; on recreation it is restored.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.container, new SettingFragment()).commit();
+        }
         tvLogout = (TextView) findViewById(R.id.tv_logout);
         // Visibility is decided once here; after a logout it is hidden again directly in the
         // dialog callback.
