@@ -351,7 +351,10 @@ public class CardGroupDetailActivity extends BaseActivity {
                 // with EventCardGroup so other screens refresh.
                 if (!TextUtils.isEmpty(pInput.toString())) {
                     mCardGroup.name = pInput.toString();
-                    DBManager.getInstance().updateCardGroup(mCardGroup);
+                    // The stored group is renamed, so settings saved since this screen loaded stay.
+                    MCardGroup stored = DBManager.getInstance().getNormalCardGroup(groupId);
+                    stored.name = mCardGroup.name;
+                    DBManager.getInstance().updateCardGroup(stored);
                     setTitle(mCardGroup.name);
                     EventBus.getDefault().post(new EventCardGroup());
                 }
