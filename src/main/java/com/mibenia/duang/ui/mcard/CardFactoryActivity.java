@@ -325,12 +325,12 @@ public class CardFactoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Below Android M the method returns at once, so on those versions the gallery is never opened
-     * from here.
+     * Below Android M no runtime permission is asked for, and the gallery opens at once.
      */
     private void grandStoragePermission() {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            callGallery();
             return;
         }
         final PermissionsDialog permissionsDialog = new PermissionsDialog(this, PermissionsDialog.getAlbumRequestPermissionList(), new PermissionsDialog.OnPermissonListener() {
