@@ -18,6 +18,7 @@ import com.mibenia.duang.db.dbhelper.DBManager;
 import com.mibenia.duang.event.EventCardGroup;
 import com.mibenia.duang.provider.MCardGroupProvider;
 import com.mibenia.duang.util.TodoUtils;
+import com.mibenia.duang.util.ToastUtils;
 import com.mibenia.duang.view.RotateLoading;
 import com.mibenia.duang.view.SpacesItemDecoration;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -240,10 +241,11 @@ public class CardMainFragment extends BaseLazyFragment {
                     }
                     @Override
                     public void onError(Throwable e) {
-                        // On error the page number is kept and the spinner from a page-1 load is
-                        // left running.
+                        // On error the page number is kept, the spinner stops and a message is shown.
                         pageDisposable = null;
                         e.printStackTrace();
+                        loadSuccess();
+                        ToastUtils.showToast(mActivity, "出错");
                     }
 
                     @Override
