@@ -250,11 +250,12 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
             public void onDelete(int position) {
                 // After a delete, focus moves to the item that slid into this index. This can be
                 // the trailing NoteEmpty, whose cast would fail if the deleted image was the last
-                // real item. cPosition is not updated here.
+                // real item. cPosition follows the focused item.
                 items.remove(position);
                 if (items.size() > position) {
                     cNoteItem = (NoteItem) items.get(position);
                     cNoteItem.isFocurs = true;
+                    cPosition = position;
                 }
                 multiTypeAdapter.notifyDataSetChanged();
                 if (items.size() > position) {
