@@ -204,18 +204,18 @@ public class DecDayDetailActivity extends BaseNoActionBarActivity {
                         .setOnSaveResultListener(new CaptureManager.OnSaveResultListener() {
                             @Override
                             public void onSaveResult(boolean success, String path, Uri uri) {
-                                // The buttons come back only on success. If the save fails, the QR
-                                // image stays visible and the buttons stay hidden.
+                                // The buttons come back and the QR image hides whether or not the
+                                // save succeeded.
                                 if (success) {
                                     Intent share = new Intent(Intent.ACTION_SEND);
                                     share.setType("image/jpeg");
                                     share.putExtra(Intent.EXTRA_STREAM, uri);
                                     startActivity(Intent.createChooser(share, "分享到..."));
-                                    ivShare.setVisibility(View.VISIBLE);
-                                    ivClose.setVisibility(View.VISIBLE);
-                                    ivEdit.setVisibility(View.VISIBLE);
-                                    ivQrCode.setVisibility(View.GONE);
                                 }
+                                ivShare.setVisibility(View.VISIBLE);
+                                ivClose.setVisibility(View.VISIBLE);
+                                ivEdit.setVisibility(View.VISIBLE);
+                                ivQrCode.setVisibility(View.GONE);
                             }
                         })
                         .save();
