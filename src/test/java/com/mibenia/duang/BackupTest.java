@@ -10,12 +10,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -167,6 +169,24 @@ public class BackupTest {
     }
 
     @Test
+    public void historyListsBackupWithShortName() {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "a.mo");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "application/octet-stream");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/MiaoJiMemo/backup/");
+        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+
+        BackUpActivity backup = Robolectric.buildActivity(BackUpActivity.class).setup().get();
+        backup.findViewById(R.id.tv_show_history).performClick();
+        Local2BackUpHistoryActivity history = Robolectric.buildActivity(Local2BackUpHistoryActivity.class,
+                shadowOf(backup).getNextStartedActivity()).setup().get();
+        RecyclerView list = history.findViewById(R.id.rv_backup);
+        assertEquals(1, list.getAdapter().getItemCount());
+        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_date);
+        assertTrue(name.getText().toString(), name.getText().toString().startsWith("a.mo"));
+    }
+
+    @Test
     public void openingBackupFileRestoresIt() {
         String before = rows();
         localBackup();
@@ -177,6 +197,20 @@ public class BackupTest {
                 app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         Robolectric.buildActivity(Resume2DataActivity.class, view).setup();
         confirmRestore();
+        assertEquals(before, rows());
+    }
+
+    @Test
+    public void restoringMissingBackupKeepsData() {
+        String before = rows();
+        Uri missing = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 4242);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(missing, "application/octet-stream");
+        Resume2DataActivity resume = Robolectric.buildActivity(Resume2DataActivity.class, view).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("出错", ShadowToast.getTextOfLatestToast());
+        assertTrue(resume.isFinishing());
         assertEquals(before, rows());
     }
 

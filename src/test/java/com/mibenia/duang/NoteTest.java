@@ -142,6 +142,31 @@ public class NoteTest {
     }
 
     @Test
+    public void cancellingTheDateDialogKeepsTodayAsTheNoteDate() {
+        String today = StringUtil.converToString(new Date()).substring(0, 10);
+        TabMainActivity main = diaryTab();
+        main.findViewById(R.id.fab_add).performClick();
+        ShadowLooper.idleMainLooper();
+        AddNoteActivity add = follow(main, AddNoteActivity.class);
+        type(add, "今天去爬山");
+
+        // pick March 15th 2023 as above, then cancel the dialog
+        shadowOf(add).clickMenuItem(R.id.action_date);
+        MaterialDialog dateDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        CalendarView calendar = dateDialog.getCustomView().findViewById(R.id.calendarView);
+        calendar.scrollToCalendar(2023, 3, 1, true);
+        ShadowLooper.idleMainLooper();
+        float week = calendar.getHeight() / 7f * 0.6f, row = (calendar.getHeight() - week) / 6f;
+        tap(calendar, calendar.getWidth() / 7f * 3.5f, week + row * 2.5f);
+        dateDialog.getActionButton(DialogAction.NEGATIVE).performClick();
+
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        ShadowLooper.idleMainLooper();
+        Note note = DBManager.getInstance().getNotes().get(0);
+        assertTrue(note.createDate, note.createDate.startsWith(today));
+    }
+
+    @Test
     public void editNoteFromDetail() {
         long id = saveNote("旧的内容");
         TabMainActivity main = diaryTab();

@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -171,6 +172,19 @@ public class TodoTest {
     }
 
     @Test
+    public void doneKeyWithBlankTextSavesNoTodo() {
+        MemoTodoGroup work = group("工作");
+        TodoListActivity list = openGroup(2);
+        list.findViewById(R.id.fab_add).performClick();
+        EditText input = list.findViewById(R.id.et_add_todo);
+        input.setText("   ");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        assertEquals(0, db.getMemoTodos(app, work.id, false).size());
+        assertEquals("请输入待办内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void editTodoInDetail() {
         MemoTodo todo = todo(group("工作"), "写周报", new Date(), null);
         TodoListActivity list = openGroup(2);
@@ -196,6 +210,27 @@ public class TodoTest {
             }
         }
         assertEquals(Arrays.asList("2024年01月03日", "2024年01月15日", "2024年01月17日"), dates);
+    }
+
+    @Test
+    public void monthlyRuleOnStartDayGivesItsDates() {
+        RepeatRule rule = new RepeatRule();
+        rule.ruleType = 1;
+        rule.type = 2;
+        rule.startDate = "2024年01月03日";
+        rule.endDateType = 2;
+        rule.repeatTimes = 2;
+        MemoTodoGroup group = group("账单");
+        todo(group, "交房租", new Date(), JSON.toJSONString(rule));
+        Calendar day = Calendar.getInstance();
+        day.setTime(TodoUtils.getDate("2024年01月01日"));
+        List<String> dates = new ArrayList<>();
+        for (int i = 0; i < 150; i++, day.add(Calendar.DATE, 1)) {
+            if (!db.getMemoTodos(app, day, group.id, false).isEmpty()) {
+                dates.add(TodoUtils.SDF.format(day.getTime()));
+            }
+        }
+        assertEquals(Arrays.asList("2024年01月03日", "2024年02月03日", "2024年03月03日"), dates);
     }
 
     @Test

@@ -225,6 +225,19 @@ public class CardTest {
     }
 
     @Test
+    public void deletingTheOnlyBlockOfATemplateThenInsertingTextLeavesOneBlock() {
+        CardFactoryActivity factory = Robolectric.buildActivity(CardFactoryActivity.class).setup().get();
+        row(factory, R.id.rv_card, 0).findViewById(R.id.iv_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, count(factory, R.id.rv_card));
+
+        factory.findViewById(R.id.iv_action_insert_text).performClick();
+
+        assertEquals(1, count(factory, R.id.rv_card));
+        assertEquals("文本", row(factory, R.id.rv_card, 0).<EditText>findViewById(R.id.tv_edit).getText().toString());
+    }
+
+    @Test
     public void ratingACardWritesTrainingAndMovesItsNextDate() {
         long groupId = groupWithCard("apple", "苹果");
         CardGroupDetailActivity detail = Robolectric.buildActivity(CardGroupDetailActivity.class,
