@@ -227,7 +227,7 @@ public class TodoDayListActivity extends BaseActivity {
 
         addTodoView.initData(this, currentMemoTodoGroup);
         adjustSizeLinearLayout = (AdjustSizeLinearLayout) findViewById(R.id.all_content);
-        transView = (View) findViewById(R.id.trans_view);
+        transView = findViewById(R.id.trans_view);
 
         rvTodo = (RecyclerView) findViewById(R.id.rv_todo);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);

@@ -42,7 +42,7 @@ public class MCardTemplateProvider extends CommonBinder<CardTemplateBean> {
         // The ratio is width / height in float. For example, 1080 x 1920 gives 0.5625. A height of
         // 0 gives Infinity or NaN rather than an exception. Mode 2 is interpreted by
         // RatioImageView.
-        iv_bg.setRatioAndMode(2,(float) (item.width * 1.0f )/(float) (item.height * 1.0f));
+        iv_bg.setRatioAndMode(2,(item.width * 1.0f )/(item.height * 1.0f));
         // Glide loads the design image asynchronously after the ratio is set, so the view is
         // already sized for it.
         Glide.with(mContext).load(item.designImageUrl).into(iv_bg);

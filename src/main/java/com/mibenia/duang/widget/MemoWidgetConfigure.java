@@ -211,7 +211,7 @@ public class MemoWidgetConfigure extends BaseActivity implements MemoWidgetAdapt
     @Override
     public void onItemClick(View view) {
         // The memo id is read from the tag set on the clicked item view.
-        long memoId = (long) Long.parseLong(((Long) view.getTag(R.string.memo_id)).toString());
+        long memoId = Long.parseLong(((Long) view.getTag(R.string.memo_id)).toString());
         // It is the responsibility of the configuration activity to update the app widget
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);

@@ -199,7 +199,7 @@ public class DecDayDetailActivity extends BaseNoActionBarActivity {
         UiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewCapture.with((View) findViewById(R.id.cl_container))
+                ViewCapture.with(findViewById(R.id.cl_container))
                         .asJPG()
                         .setOnSaveResultListener(new CaptureManager.OnSaveResultListener() {
                             @Override
