@@ -441,7 +441,7 @@ public class TodoDayListActivity extends BaseActivity {
             @Override
             public void keyBoardInvisable(int height) {
                 // 避免在showDialog时（如选择日期等）出现和软件盘弹起的冲突，保持还是显示addTodoView
-                if (addTodoView.isDialogShow()) {
+                if (addTodoView.isNoDialogShowing()) {
                     addTodoView.reInit();
                     showHideAddToeoView(true);
                 }

@@ -352,9 +352,9 @@ public class TodoListActivity extends BaseActivity {
 
             @Override
             public void keyBoardInvisable(int height) {//键盘关闭时
-                // Only when the add panel's own dialog is showing does closing the keyboard reset
-                // the panel and restore the button.
-                if (addTodoView.isDialogShow()) {
+                // Only when none of the add panel's own dialogs is showing does closing the keyboard
+                // reset the panel and restore the button.
+                if (addTodoView.isNoDialogShowing()) {
                     addTodoView.reInit();
                     showHideAddToeoView(true);
                 }

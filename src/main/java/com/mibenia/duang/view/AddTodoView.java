@@ -360,10 +360,9 @@ public class AddTodoView extends LinearLayout {
     }
 
     /**
-     * True only when neither the repeat rule dialog nor the group dialog is showing, despite the
-     * name.
+     * True only when neither the repeat rule dialog nor the group dialog is showing.
      */
-    public boolean isDialogShow(){
+    public boolean isNoDialogShowing(){
     return !((todoRepeatRuleDialogManage != null && todoRepeatRuleDialogManage.getRepeatRuleDialog() != null && todoRepeatRuleDialogManage.getRepeatRuleDialog().isShowing()) ||
             (groupsDialog != null && groupsDialog.isShowing() == true));
     }
