@@ -3,6 +3,7 @@ package com.mibenia.duang;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.mibenia.duang.manager.PreferenceManager;
@@ -14,7 +15,7 @@ public class WelcomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //去除标题栏
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_welcome);
         new PreferenceManager(this);
         splashContainer = (FrameLayout) this.findViewById(R.id.splash_container);
