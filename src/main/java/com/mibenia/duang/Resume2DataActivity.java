@@ -185,12 +185,19 @@ public class Resume2DataActivity extends BaseActivity {
                                 // reads from a byte stream rather than from the provider stream.
                                 InputStream stringInputStream = unzipToStringInputStream(inputStream);
                                 // Existing data is cleared only after the backup has been opened
-                                // and unzipped.
-                                OwnBackUpUtil.clearData(db);
-                                DataJsonImporter dataJsonImporter = new DataJsonImporter(importConfig.db, importConfig.getDatabaseName(), stringInputStream);
-                                // Tables are restored in the order importConfig.tables lists them.
-                                for (String table : importConfig.tables) {
-                                    dataJsonImporter.restoreTable(importConfig.db, table, null);
+                                // and unzipped, in one transaction with the import, so a backup
+                                // that fails to import leaves the data as it was.
+                                db.beginTransaction();
+                                try {
+                                    OwnBackUpUtil.clearData(db);
+                                    DataJsonImporter dataJsonImporter = new DataJsonImporter(importConfig.db, importConfig.getDatabaseName(), stringInputStream);
+                                    // Tables are restored in the order importConfig.tables lists them.
+                                    for (String table : importConfig.tables) {
+                                        dataJsonImporter.restoreTable(importConfig.db, table, null);
+                                    }
+                                    db.setTransactionSuccessful();
+                                } finally {
+                                    db.endTransaction();
                                 }
                                 try {
                                     inputStream.close();

@@ -203,17 +203,24 @@ public class ResumeDataActivity extends BaseActivity {
                             FileUtils.unzip(filePath, backupPath);
                             SQLiteDatabase db = DBManager.getInstance().getSQLiteDatabase();
                             // Data is cleared only after the unzip has run, and only when the
-                            // parent path is non-empty.
-                            OwnBackUpUtil.clearData(db);
-                            ImportConfig importConfig = OwnBackUpUtil.getImportConfig(db, new File(backupPath));
+                            // parent path is non-empty, in one transaction with the import, so a
+                            // backup that fails to import leaves the data as it was.
+                            db.beginTransaction();
                             try {
-                                DataJsonImporter dataJsonImporter = new DataJsonImporter(importConfig.db, importConfig.getDatabaseName(), importConfig.directory);
-                                for (String table : importConfig.tables) {
-                                    dataJsonImporter.restoreTable(importConfig.db, table, null);
+                                OwnBackUpUtil.clearData(db);
+                                ImportConfig importConfig = OwnBackUpUtil.getImportConfig(db, new File(backupPath));
+                                try {
+                                    DataJsonImporter dataJsonImporter = new DataJsonImporter(importConfig.db, importConfig.getDatabaseName(), importConfig.directory);
+                                    for (String table : importConfig.tables) {
+                                        dataJsonImporter.restoreTable(importConfig.db, table, null);
+                                    }
+                                } catch (Exception e) {
+                                    Log.e("DataExporter", e.getMessage(), e);
+                                    throw e;
                                 }
-                            } catch (Exception e) {
-                                Log.e("DataExporter", e.getMessage(), e);
-                                throw e;
+                                db.setTransactionSuccessful();
+                            } finally {
+                                db.endTransaction();
                             }
                             emitter.onNext(true);
                         } else {

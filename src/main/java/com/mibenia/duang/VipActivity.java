@@ -47,6 +47,7 @@ import com.mibenia.duang.view.CircleImageView;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -218,34 +219,47 @@ public class VipActivity extends BaseActivity {
             }
         });
         SQLiteDatabase db = DBManager.getInstance().getSQLiteDatabase();
-        db.execSQL("DELETE FROM Memo");
-        db.execSQL("DELETE FROM memowidget");
-        db.execSQL("DELETE FROM memotodogroup");
-        db.execSQL("DELETE FROM memotodo");
-        db.execSQL("DELETE FROM memotodorecord");
-        db.execSQL("DELETE FROM NOTE_GROUP");
-        db.execSQL("DELETE FROM NOTE");
-        db.execSQL("DELETE FROM NOTE_ITEM");
-        db.execSQL("DELETE FROM DEC_DAY");
+        // The deletes and the import share one transaction on this thread, so a backup that fails
+        // to import leaves the data as it was.
+        db.beginTransaction();
+        try {
+            db.execSQL("DELETE FROM Memo");
+            db.execSQL("DELETE FROM memowidget");
+            db.execSQL("DELETE FROM memotodogroup");
+            db.execSQL("DELETE FROM memotodo");
+            db.execSQL("DELETE FROM memotodorecord");
+            db.execSQL("DELETE FROM NOTE_GROUP");
+            db.execSQL("DELETE FROM NOTE");
+            db.execSQL("DELETE FROM NOTE_ITEM");
+            db.execSQL("DELETE FROM DEC_DAY");
 
-        String importPath = DB_BACKUP_PATH;
-        if (isCloud) {
-            importPath = CLOUD_BACKUP_PATH;
+            String importPath = DB_BACKUP_PATH;
+            if (isCloud) {
+                importPath = CLOUD_BACKUP_PATH;
+            }
+            File targetDir = new File(importPath);
+
+            ImportConfig importConfig = new ImportConfig(db, "EverMemo", targetDir);
+            importConfig.addTable("Memo");
+            importConfig.addTable("memowidget");
+            importConfig.addTable("memotodogroup");
+            importConfig.addTable("memotodo");
+            importConfig.addTable("memotodorecord");
+
+            importConfig.addTable("NOTE_GROUP");
+            importConfig.addTable("NOTE");
+            importConfig.addTable("NOTE_ITEM");
+            importConfig.addTable("DEC_DAY");
+            // With this executor the task has run by the time get() returns its result; the toast
+            // follows from the main looper after the transaction ends.
+            if (importDataTask.executeOnExecutor(Runnable::run, importConfig).get()) {
+                db.setTransactionSuccessful();
+            }
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        } finally {
+            db.endTransaction();
         }
-        File targetDir = new File(importPath);
-
-        ImportConfig importConfig = new ImportConfig(db, "EverMemo", targetDir);
-        importConfig.addTable("Memo");
-        importConfig.addTable("memowidget");
-        importConfig.addTable("memotodogroup");
-        importConfig.addTable("memotodo");
-        importConfig.addTable("memotodorecord");
-
-        importConfig.addTable("NOTE_GROUP");
-        importConfig.addTable("NOTE");
-        importConfig.addTable("NOTE_ITEM");
-        importConfig.addTable("DEC_DAY");
-        importDataTask.execute(importConfig);
     }
 
     /**

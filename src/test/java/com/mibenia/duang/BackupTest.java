@@ -33,6 +33,12 @@ import com.mibenia.duang.service.LocalBackupService;
 import com.mibenia.duang.service.UploadService;
 import com.mibenia.duang.util.backup.OwnBackUpUtil;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +49,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.LocalStore;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -211,6 +219,62 @@ public class BackupTest {
 
         assertEquals("出错", ShadowToast.getTextOfLatestToast());
         assertTrue(resume.isFinishing());
+        assertEquals(before, rows());
+    }
+
+    @Test
+    public void restoringCorruptBackupKeepsData() throws Exception {
+        String before = rows();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "20261218-080000.mo");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "application/octet-stream");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/MiaoJiMemo/backup/");
+        Uri file = app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        // a backup cut off in the middle of its data
+        try (ZipOutputStream zip = new ZipOutputStream(app.getContentResolver().openOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("EverMemo.json"));
+            zip.write("{\"Memo\":[{\"mContent\":".getBytes(StandardCharsets.UTF_8));
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(file, "application/octet-stream");
+        Robolectric.buildActivity(Resume2DataActivity.class, view).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("出错", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, rows());
+    }
+
+    @Test
+    public void corruptCloudBackupRestoredFromVipScreenKeepsData() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MemoUserBean user = new MemoUserBean();
+        user.setUsername("xiaoming");
+        user.setPassword("secret1");
+        user.setBackUpTimes(2);
+        user.signUp(new SaveListener<MemoUserBean>() {
+            @Override
+            public void done(MemoUserBean result, BmobException e) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        vip.findViewById(R.id.tv_upload).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("云备份成功", ShadowToast.getTextOfLatestToast());
+        // the stored backup is cut off in the middle of its data
+        for (File f : new File(LocalStore.dir(), "files").listFiles()) {
+            Files.write(f.toPath(), "{\"Memo\":[{\"mContent\":".getBytes(StandardCharsets.UTF_8));
+        }
+        String before = rows();
+
+        vip.findViewById(R.id.tv_download).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("数据恢复失败", ShadowToast.getTextOfLatestToast());
         assertEquals(before, rows());
     }
 

@@ -35,8 +35,8 @@ public class OwnBackUpUtil {
     }
 
     /**
-     * Empties each backed-up table without a transaction, so a failing statement leaves earlier
-     * tables already empty. Tables missing from the schema make execSQL throw.
+     * Empties each backed-up table. It opens no transaction itself, so restores call it inside
+     * the one that holds their import. Tables missing from the schema make execSQL throw.
      */
     public static void clearData(SQLiteDatabase db) {
         db.execSQL("DELETE FROM Memo");
