@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -262,6 +264,31 @@ public class TodoTest {
         try (Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, events.getCount());
         }
+    }
+
+    @Test
+    public void reminderRefusedCalendarPermissionSaysSo() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        MemoTodo todo = todo(group("健身"), "游泳", new Date(), null);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        TodoDetailActivity.start(host, todo, "2024年01月03日");
+        TodoDetailActivity detail = next(host, TodoDetailActivity.class);
+        detail.findViewById(R.id.ll_remind).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        // the user denies both in the system prompt, the first time it asks
+        ShadowActivity.PermissionsRequest request = shadowOf(detail).getLastRequestedPermission();
+        for (String permission : request.requestedPermissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        detail.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("没有日历权限，无法设置提醒", ShadowToast.getTextOfLatestToast());
+        assertNull(db.getReminder(todo.id, 0));
     }
 
     @Test

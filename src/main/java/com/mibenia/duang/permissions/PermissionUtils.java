@@ -37,13 +37,22 @@ public class PermissionUtils {
 
                 @Override
                 public void onRequestPermission(List<PermissionInfo> requestPermissions) {
-                    // Only onGrantedSuccess is overridden, so a denial inside the system prompt
-                    // never reaches the listener here. Only tapping Cancel in the dialog calls
-                    // fail().
+                    // A denial inside the system prompt calls fail() as tapping Cancel in the
+                    // dialog does; after "don't ask again", cancelling the settings prompt does.
                     PermissionsManager.processChoosePermissions(activity, requestPermissions, new SimplePermissionsResultCallBack() {
                         @Override
                         public void onGrantedSuccess() {
                             onPermissionGrandListener.success();
+                        }
+
+                        @Override
+                        public void onForbidPermissionWithoutNoMoreTip() {
+                            onPermissionGrandListener.fail();
+                        }
+
+                        @Override
+                        public void onCanclePermissionSetting() {
+                            onPermissionGrandListener.fail();
                         }
                     });
                 }
@@ -78,6 +87,16 @@ public class PermissionUtils {
                         @Override
                         public void onGrantedSuccess() {
                             onPermissionGrandListener.success();
+                        }
+
+                        @Override
+                        public void onForbidPermissionWithoutNoMoreTip() {
+                            onPermissionGrandListener.fail();
+                        }
+
+                        @Override
+                        public void onCanclePermissionSetting() {
+                            onPermissionGrandListener.fail();
                         }
                     });
                 }
