@@ -148,8 +148,7 @@ public class MCardAdapter extends RecyclerView.Adapter<MCardAdapter.ViewHolder> 
                 CardTemplate cardTemplate = JSON.parseObject(templateJson, CardTemplate.class);
 
                 // Items are paired with styles by index and only when the counts match; with a
-                // mismatch or an empty templateJson the card stays empty, and since no notify is
-                // sent, old rows can stay on screen until the next layout.
+                // mismatch or an empty templateJson the card stays empty.
                 if (mCardItemList.size() == cardTemplate.cardItemStyleList.size()) {
                     for (int i = 0; i < mCardItemList.size(); i++) {
                         MCardItem mCardItem = mCardItemList.get(i);
@@ -157,10 +156,9 @@ public class MCardAdapter extends RecyclerView.Adapter<MCardAdapter.ViewHolder> 
                         cardItemStyle.content = mCardItem.getContent();
                         items.add(cardItemStyle);
                     }
-
-                    multiTypeAdapter.notifyDataSetChanged();
                 }
             }
+            multiTypeAdapter.notifyDataSetChanged();
         }
     }
 

@@ -225,6 +225,35 @@ public class CardTest {
     }
 
     @Test
+    public void recycledCardRowDropsTheBlocksOfItsPreviousCard() {
+        long groupId = groupWithCard("apple", "苹果");
+        // a card with fewer blocks than the group's template shows none
+        MCard card = new MCard();
+        card.groupId = groupId;
+        card.name = "pear";
+        card.date = StringUtil.converToString(new Date());
+        card.difficulty = -1;
+        MCardItem item = new MCardItem();
+        item.cardId = db.insertCard(card);
+        item.content = "pear";
+        db.insertCardItem(item);
+        CardGroupDetailActivity detail = Robolectric.buildActivity(CardGroupDetailActivity.class,
+                new Intent().putExtra(CardGroupDetailActivity.GROUP_ID, groupId)).setup().get();
+        View first = row(detail, R.id.recyclerView, 0);
+        RecyclerView blocks = first.findViewById(R.id.rv_card);
+        assertEquals(2, blocks.getChildCount());
+
+        // scrolling hands the same row to the second card
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        ((MCardAdapter) list.getAdapter()).bindViewHolder((MCardAdapter.ViewHolder) list.getChildViewHolder(first), 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        assertEquals(0, blocks.getChildCount());
+    }
+
+    @Test
     public void deletingTheOnlyBlockOfATemplateThenInsertingTextLeavesOneBlock() {
         CardFactoryActivity factory = Robolectric.buildActivity(CardFactoryActivity.class).setup().get();
         row(factory, R.id.rv_card, 0).findViewById(R.id.iv_delete).performClick();
