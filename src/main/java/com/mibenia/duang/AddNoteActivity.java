@@ -397,8 +397,8 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                 return Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
-                        // save() runs on the io scheduler, so it must not touch views. It reads
-                        // the item list while the main thread may still be editing it.
+                        // save() runs on the main thread, where the item list is edited, so it
+                        // never reads the list halfway through an edit.
                         try {
                             save();
                         } catch (Exception ex) {
@@ -407,7 +407,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                         e.onNext(aBoolean);
                         e.onComplete();
                     }
-                }).subscribeOn(Schedulers.io());
+                }).subscribeOn(AndroidSchedulers.mainThread());
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
