@@ -3,9 +3,11 @@ package com.mibenia.duang.util;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Static helpers around InputMethodManager; the private constructor throws so even reflective
@@ -65,9 +67,10 @@ public class KeyBoardUtils {
 
 	/** 判断输入法是否显示 */
 	public static boolean isInputMetodShow(Activity activity) {
-		// This reads the window's requested soft input mode, so it stays true after the user
-		// dismisses the keyboard.
-		boolean isInputMethodShow = activity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
+		// The window's insets tell whether the keyboard is on screen now, whatever soft input
+		// mode the window asked for.
+		WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(activity.getWindow().getDecorView());
+		boolean isInputMethodShow = insets != null && insets.isVisible(WindowInsetsCompat.Type.ime());
 		return isInputMethodShow;
 	}
 
