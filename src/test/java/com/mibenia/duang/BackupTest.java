@@ -147,6 +147,20 @@ public class BackupTest {
         }
     }
 
+    /** Signs up and logs in a user with that many backups left. */
+    private static void signUp(int backUpTimes) {
+        MemoUserBean user = new MemoUserBean();
+        user.setUsername("xiaoming");
+        user.setPassword("secret1");
+        user.setBackUpTimes(backUpTimes);
+        user.signUp(new SaveListener<MemoUserBean>() {
+            @Override
+            public void done(MemoUserBean result, BmobException e) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+    }
+
     private static void confirmRestore() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -247,16 +261,7 @@ public class BackupTest {
     @Test
     public void corruptCloudBackupRestoredFromVipScreenKeepsData() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MemoUserBean user = new MemoUserBean();
-        user.setUsername("xiaoming");
-        user.setPassword("secret1");
-        user.setBackUpTimes(2);
-        user.signUp(new SaveListener<MemoUserBean>() {
-            @Override
-            public void done(MemoUserBean result, BmobException e) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
+        signUp(2);
         VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
         vip.findViewById(R.id.tv_upload).performClick();
         ShadowLooper.idleMainLooper();
@@ -287,16 +292,7 @@ public class BackupTest {
     @Test
     public void cloudBackupsListedAndOlderOneRestoredFromItsRow() {
         String older = rows();
-        MemoUserBean user = new MemoUserBean();
-        user.setUsername("xiaoming");
-        user.setPassword("secret1");
-        user.setBackUpTimes(3);
-        user.signUp(new SaveListener<MemoUserBean>() {
-            @Override
-            public void done(MemoUserBean result, BmobException e) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
+        signUp(3);
 
         BackUpActivity backup = Robolectric.buildActivity(BackUpActivity.class).setup().get();
         cloudBackup(backup);
